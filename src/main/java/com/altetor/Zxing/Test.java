@@ -1,0 +1,6 @@
+package com.altetor.Zxing;
+
+public class Test 
+{
+	final static String TAG="Test";
+}
