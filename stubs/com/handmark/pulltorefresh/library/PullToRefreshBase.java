@@ -1,0 +1,72 @@
+// Stand-in for PullToRefresh's PullToRefreshBase: a vertical LinearLayout around its refreshable
+// view, with its labels, mode and OnRefreshListener. setRefreshing() is the user's pull: it starts
+// a refresh and tells the listener; onRefreshComplete() ends it.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
+    public enum Mode {
+        PULL_FROM_START
+    }
+
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
+    }
+
+    private final T refreshableView;
+    private final LoadingLayoutProxy loadingLayoutProxy = new LoadingLayoutProxy();
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener<T> listener;
+    private boolean refreshing;
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        refreshableView = createRefreshableView(context, attrs);
+        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    public T getRefreshableView() {
+        return refreshableView;
+    }
+
+    public LoadingLayoutProxy getLoadingLayoutProxy() {
+        return loadingLayoutProxy;
+    }
+
+    public Mode getMode() {
+        return mode;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public void setOnRefreshListener(OnRefreshListener<T> listener) {
+        this.listener = listener;
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void setRefreshing() {
+        if (refreshing) {
+            return;
+        }
+        refreshing = true;
+        if (listener != null) {
+            listener.onRefresh(this);
+        }
+    }
+
+    public void onRefreshComplete() {
+        refreshing = false;
+    }
+}
