@@ -61,7 +61,6 @@ public class GeoCoder {
             if (inCity && option.address != null && option.address.contains(place.name)) {
                 result.error = SearchResult.ERRORNO.NO_ERROR;
                 result.location = place.location;
-                result.address = place.address;
                 break;
             }
         }
