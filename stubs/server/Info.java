@@ -3,6 +3,7 @@ package server;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -164,7 +165,7 @@ final class Info {
 			JSONObject m = (JSONObject) ((JSONObject) o).clone();
 			String[] q = m.getString("point").split(",");
 			double km = distance(lat, lng, Double.parseDouble(q[1]), Double.parseDouble(q[0]));
-			list.add(Req.set(m, "distance", String.format("%.2f", km)));
+			list.add(Req.set(m, "distance", String.format(Locale.ROOT, "%.2f", km)));
 		}
 		list.sort(Comparator.comparingDouble(m -> m.getDoubleValue("distance")));
 		if (r.get("type").equals("list")) {

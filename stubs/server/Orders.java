@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
@@ -54,10 +55,10 @@ final class Orders {
 				s.get("begin"), "end_address", s.get("end"));
 		price(o, car, car.getIntValue("worker_count"), s.getDoubleValue("km"));
 		String state = s.getString("state");
-		String[] steps = { "5", "out_begin", "out_finish", "in_begin", "in_finish", "coupon", "8", "9" };
+		String[] steps = { "confirm", "out_begin", "out_finish", "in_begin", "in_finish", "coupon", "pay", "appraise" };
 		for (int i = 0; i < steps.length && !o.getString("order_state").equals(state); i++) {
 			switch (steps[i]) {
-			case "5":
+			case "confirm":
 				confirm(o);
 				break;
 			case "coupon":
@@ -65,10 +66,10 @@ final class Orders {
 					charge(o, wallet.coupons(o.getString("username"), "nuse").get(0).getString("coupon_num"));
 				}
 				break;
-			case "8":
+			case "pay":
 				pay(o);
 				break;
-			case "9":
+			case "appraise":
 				appraise(o, "5.0", "师傅很专业，准时到达。");
 				break;
 			default:
@@ -113,7 +114,7 @@ final class Orders {
 		int mileage = (int) Math.round(km * info.number("km_price")), labour = wage * workers * hours;
 		int total = cost + mileage + labour, estimate = total - (cost - start);
 		Req.set(o, "car_type", car.get("id"), "worker_count", workers, "_km", km, "_start", start, "mileage_info",
-				String.format("%.1f公里", km), "mileage_price", mileage, "worker_price", labour, "worker_price_intro",
+				String.format(Locale.ROOT, "%.1f公里", km), "mileage_price", mileage, "worker_price", labour, "worker_price_intro",
 				workers + "人×" + hours + "小时×" + wage + "元/小时/人", "total_price", total, "discount", cost - start,
 				"estimate_price", estimate, "estimate_price_intro",
 				"起步价" + start + "元+里程费" + mileage + "元+预估工时费" + labour + "元", "final_price", estimate,
