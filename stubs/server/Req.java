@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,6 +21,8 @@ final class Req {
 			super(message);
 		}
 	}
+
+	private static final Pattern NUMBER = Pattern.compile("\\d+(\\.\\d+)?");
 
 	private final Map<String, String> params;
 	private final String host;
@@ -82,7 +86,7 @@ final class Req {
 
 	/** The leading number of a text such as "12.5" or "12.5km"; 0 when there is none. */
 	static double toNumber(String s) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+(\\.\\d+)?").matcher(s);
+		Matcher m = NUMBER.matcher(s);
 		return m.find() ? Double.parseDouble(m.group()) : 0;
 	}
 
