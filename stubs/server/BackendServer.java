@@ -57,6 +57,8 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code List<Map<String, Object>> coupons(String phone)}: coupon_num, coupon_price, state
  * (nuse|used), use_time, order_num</li>
  * <li>{@code List<Map<String, Object>> feedback()}: user, content, time</li>
+ * <li>{@code void publish(String vcode, String version, String desc)}: a new app version for UPDATE
+ * (the seed's version code equals the app's, so a start offers no update)</li>
  * </ul>
  */
 public class BackendServer {
@@ -330,6 +332,10 @@ public class BackendServer {
 			list.add(copy(f));
 		}
 		return list;
+	}
+
+	public synchronized void publish(String vcode, String version, String desc) {
+		info.seed.getJSONObject("version").fluentPut("vcode", vcode).fluentPut("version", version).fluentPut("desc", desc);
 	}
 
 	private static Map<String, Object> copy(JSONObject o) {

@@ -111,12 +111,14 @@ public class CityListActivity extends Activity {
 				values[i]=BJApp.cities.get(i).getCity();
 			}
 			MyListView listView = (MyListView) findViewById(R.id.listView);
-			// A row tap only returns to the main screen. BJApp.city and BJApp.cityId are left as
-			// they are.
+			// A row tap sets BJApp.city and BJApp.cityId to that row's city, as the located row
+			// does, and returns to the main screen.
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view,
 						int position, long id) {
+					BJApp.city=BJApp.cities.get(position).getCity();
+					BJApp.cityId=BJApp.cities.get(position).getId();
 					// 跳转到首页
 					startMain_Activiy();
 					overridePendingTransition(R.anim.slide_right_in,
