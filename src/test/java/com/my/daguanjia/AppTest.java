@@ -46,8 +46,8 @@ import server.BackendServer;
  * yours there. BJApp's location fix and its CITY_LIST arrive once the main looper idles.</li>
  * <li>AsyncTasks run on real threads: {@link #waitFor} idles the main looper until a condition
  * holds (10 s, then fails); {@link #settle()} until no AsyncTask is left and their results are in.</li>
- * <li>{@link #start} a screen with string extras (name, value, ...); {@link #next()} waits for the
- * next started activity's intent, {@link #open} starts it; {@link #tap} touches a view as a finger
+ * <li>{@link #start} a screen with string extras (name, value, ...), {@link #open} one from an
+ * intent (other extras); {@link #next()} waits for the next activity the app starts; {@link #tap} touches a view as a finger
  * does (ACTION_DOWN, ACTION_UP; SubTitleBar needs it); {@link #toast()}, {@link #dialog()},
  * {@link #text(Dialog, int)}, {@link #texts(View)}: what the user reads.</li>
  * </ul>
