@@ -178,6 +178,7 @@ public class NearBJActivity extends Activity {
 					disTv.setText("  "+Tools.getDis((double)(d/1000))+"km");
 					titleTv.setText(data.getTitle()+" >>");
 					System.out.println("=====marker======"+data.getTitle()+" "+data.getNum()+"   "+DistanceUtil.getDistance(BJApp.latLng, marker.getPosition()));
+					mInfoWindow = new InfoWindow(popView, llInfo, 0);
 					mBaiduMap.showInfoWindow(mInfoWindow);
 				}
 				// Returning true consumes the click.

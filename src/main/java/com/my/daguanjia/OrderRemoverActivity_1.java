@@ -67,7 +67,7 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BJApp.getApp().addActivity(this);
-		setContentView(R.layout.ac_order_remover);
+		setContentView(R.layout.ac_order_remover_1);
 		SubTitleBar title = new SubTitleBar();
 		title.setTitleBarSytle(this, "订单生成", R.drawable.back_button_state,
 				R.drawable.ic_like_btn, true, false, new SubTitleBar.ClickListener() {
@@ -415,9 +415,9 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 							order_tel.setText(BaseInfo.user_tels);
 							// A user_sex other than "1" or "2" leaves both buttons as they were.
 							if(BaseInfo.user_sexs.equals("1")) {
-								radioBtn1.setSelected(true);
+								radioBtn1.setChecked(true);
 							}else if(BaseInfo.user_sexs.equals("2")) {
-								radioBtn2.setSelected(true);
+								radioBtn2.setChecked(true);
 							}
 						} else if(step == 2) {
 							step2();

@@ -1,9 +1,11 @@
 package com.my.daguanjia.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.my.daguanjia.BJApp;
 import com.my.daguanjia.config.Constant;
@@ -61,6 +63,11 @@ public class Tools {
 		}
 	}
 
+	/** 距离 as shown: the km with two decimals */
+	public static String getDis(double km) {
+		return String.format(Locale.US, "%.2f", km);
+	}
+
 	/** the date of a time as yyyy-MM-dd */
 	public static String formatDate(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
@@ -91,6 +98,11 @@ public class Tools {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/** 拨打电话: opens the dialer with the number */
+	public static void call(Context context, String tel) {
+		context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
 	}
 
 	/** 保存登录信息: the phone number and the code or password that goes with it */
