@@ -20,7 +20,7 @@ import com.my.daguanjia.util.BaseData;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -57,6 +58,8 @@ public abstract class AppTest {
 	protected static BackendServer server;
 	private static int port;
 	private static boolean down;
+	/** AsyncTasks handed to the pool and not yet through (their results are posted when done). */
+	private static final AtomicInteger running = new AtomicInteger();
 
 	@BeforeClass
 	public static void startServer() {
@@ -76,6 +79,16 @@ public abstract class AppTest {
 			down = false;
 		}
 		server.reset();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 		BJApp.tel = "";
 		BJApp.pwd = "";
 		BJApp.state = false;
@@ -121,11 +134,15 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Idles until no AsyncTask runs or waits (three checks in a row) and their results are in. */
+	/** Idles until no AsyncTask is left and their results are in. */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int[] quiet = { 0 };
-		waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 2);
+		waitFor(() -> {
+			if (running.get() > 0) {
+				return false;
+			}
+			idle();
+			return running.get() == 0;
+		});
 	}
 
 	/** The visible texts under a view, in layout order. */
