@@ -76,6 +76,13 @@ public class LoginActivity extends BackActivity {
 		});
 		editTextVerify=(EditText) findViewById(R.id.editTextVerify);
 		editTextVerify.setInputType(InputType.TYPE_CLASS_PHONE);
+		registerBtn=(Button) findViewById(R.id.registerBtn);
+		registerBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
+			}
+		});
 		daguanjiaxieyi=(TextView) findViewById(R.id.daguanjiaxieyi);
 		daguanjiaxieyi.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -165,7 +172,6 @@ public class LoginActivity extends BackActivity {
 						str = object.getString("errorcode");
 						BJApp.tel=object.getString("username");
 						BJApp.verify_list=object.getString("verify_list");
-						Tools.setUserInfo(LoginActivity.this,BJApp.tel,BJApp.verify_list);
 					}else {
 						Toast.makeText(LoginActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
 					}
@@ -208,6 +214,7 @@ public class LoginActivity extends BackActivity {
 				try {
 					JSONObject object = new JSONObject(result);
 					if ("".equals(object.getString("error"))) {
+						Tools.setUserInfo(LoginActivity.this,BJApp.tel,BJApp.verify_list);
 						onlogin();
 					}else {
 						Toast.makeText(LoginActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
