@@ -80,7 +80,7 @@ public class NewsListActivity extends Activity{
 				// The footer sits at position list.size(), so this guard skips it; the footer has
 				// its own click listener.
 				if (list!=null&&list.size()>position) {
-					String url="http://www.news-service.example/Api/web/show_news.php?id="+list.get(position).getId()+Constant.PARM;
+					String url="http://www.news-service.example/Api/web/show_news.php?id="+list.get(position).getId()+"&"+Constant.PARM;
 					Intent i=new Intent();
 					i.putExtra("title", "新闻浏览");
 					i.putExtra("url", url);

@@ -76,7 +76,7 @@ public class PersonalActivity extends MainBaseActivity {
 				Main_Activity.isLoadAnim = true;
 
 				PersonalActivity.this.startActivity(new Intent(
-						PersonalActivity.this, ModifyActivity.class));
+						PersonalActivity.this, ResetPwdActivity.class));
 			}
 		});
 

@@ -12,9 +12,12 @@ public class JsonUtil {
 
 	/**
 	 * The UPDATE reply as a VersionInfo: vcode (version code), version (version name), desc (what
-	 * changed) and url (the apk). Null when the reply is not JSON or lacks one of them.
+	 * changed) and url (the apk). Null when there is no reply, or it is not JSON or lacks one of them.
 	 */
 	public static VersionInfo getVersionInfo(String json) {
+		if (json == null) {
+			return null;
+		}
 		try {
 			JSONObject object = new JSONObject(json);
 			VersionInfo info = new VersionInfo();

@@ -1,5 +1,6 @@
 package com.my.daguanjia.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -8,6 +9,7 @@ import android.net.NetworkInfo;
 import com.my.daguanjia.BJApp;
 import com.my.daguanjia.config.Constant;
 import com.my.daguanjia.entity.Parmas;
+import com.my.daguanjia.entity.ScreenInfo;
 import com.my.daguanjia.net.HttpCon;
 
 import java.security.MessageDigest;
@@ -143,5 +145,15 @@ public class Tools {
 				}
 			}
 		}).start();
+	}
+
+	/** 屏幕信息: the screen's width in pixels */
+	public static ScreenInfo getScreenInfo(Activity activity) {
+		return new ScreenInfo(activity.getResources().getDisplayMetrics().widthPixels);
+	}
+
+	/** whether the help pages are still to be shown */
+	public static void setHelpState(Context context, boolean state) {
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("help", state).commit();
 	}
 }
