@@ -1,6 +1,7 @@
 package com.my.daguanjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9, the tab home: MainActivity's tabs, their pages and the screens around them. */
 public class HomeTabsTest extends AppTest {
@@ -102,9 +104,10 @@ public class HomeTabsTest extends AppTest {
 		Activity me = tab(start(MainActivity.class), 1);
 		settle();
 		assertEquals(View.GONE, me.findViewById(R.id.ac_p_no_login).getVisibility());
-		assertEquals(Arrays.asList("个人中心", "用户手机：13800000000", "积分：800", "我的订单",
+		Object credit = server.user("13800000000").get("credit");
+		assertEquals(Arrays.asList("个人中心", "用户手机：13800000000", "积分：" + credit, "我的订单",
 				"" + server.orders("13800000000").size(), "我的优惠劵", "" + server.coupons("13800000000").stream()
-						.filter(c -> c.get("state").equals("nuse")).count(), "我的积分", "(800)"),
+						.filter(c -> c.get("state").equals("nuse")).count(), "我的积分", "(" + credit + ")"),
 				texts(me.getWindow().getDecorView()));
 		me.findViewById(R.id.rl_1).performClick();
 		assertOpens(MyOrderActivity.class);
@@ -231,5 +234,34 @@ public class HomeTabsTest extends AppTest {
 		assertEquals(Arrays.asList("搜索"), texts(search.getWindow().getDecorView()));
 		search.onBackPressed();
 		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void aPictureWithoutACodeLeavesTheScannerOpen() throws Exception {
+		File blank = File.createTempFile("blank", ".png");
+		blank.deleteOnExit();
+		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", blank);
+		System.setProperty("daguanjia.camera", blank.getPath());
+		try {
+			CaptureActivity scanner = start(CaptureActivity.class);
+			idle();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertFalse(scanner.isFinishing());
+		} finally {
+			System.clearProperty("daguanjia.camera");
+		}
+	}
+
+	@Test
+	public void withoutTheServerTheTickerTilesAndAnnouncementsSayTheDataFailed() {
+		stopServer();
+		for (Class<? extends Activity> screen : Arrays.asList(MBanjiaActivity.class, SortActivity.class,
+				NewsListActivity.class)) {
+			ShadowToast.reset();
+			start(screen);
+			settle();
+			assertEquals(screen.getSimpleName(), "获取数据有误，请稍后再试!", toast());
+			assertNull(dialog()); // 数据加载中... is gone
+		}
 	}
 }
