@@ -1,5 +1,6 @@
 package com.my.daguanjia.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import com.my.daguanjia.BJApp;
 import com.my.daguanjia.config.Constant;
 import com.my.daguanjia.entity.Parmas;
+import com.my.daguanjia.entity.ScreenInfo;
 import com.my.daguanjia.net.HttpCon;
 
 import java.security.MessageDigest;
@@ -155,5 +157,15 @@ public class Tools {
 				}
 			}
 		}).start();
+	}
+
+	/** 屏幕信息: the screen's width in pixels */
+	public static ScreenInfo getScreenInfo(Activity activity) {
+		return new ScreenInfo(activity.getResources().getDisplayMetrics().widthPixels);
+	}
+
+	/** whether the help pages are still to be shown */
+	public static void setHelpState(Context context, boolean state) {
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("help", state).commit();
 	}
 }
