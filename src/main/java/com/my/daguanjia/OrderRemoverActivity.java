@@ -131,7 +131,6 @@ public class OrderRemoverActivity extends FragmentActivity implements
 				if (newFragment != null) {
 					if (COFragment == null) {
 						newFragment.SendStaStepTow();
-						lngBack++;
 					} else {
 
 						// A size above one means both fragments were added to the list, so there
@@ -148,6 +147,8 @@ public class OrderRemoverActivity extends FragmentActivity implements
 								ft.show(COFragment);
 							}
 							ft.commit();
+							shownum = 1;
+							showOrHide();
 						}
 					}
 				}
@@ -183,6 +184,7 @@ public class OrderRemoverActivity extends FragmentActivity implements
 	 */
 	public void ConOrderFragmentToStack(Bundle args) {
 		shownum = 1;
+		lngBack++;
 		COFragment = ConfirmationOrderFragment.newInstance(args);
 		list.add(COFragment);
 		fm = getSupportFragmentManager();
