@@ -46,8 +46,8 @@ public class CreditListActivity extends Activity implements
 	private View footerView;
 	/**
 	 * Index one past the last visible row. For example, first visible 12 with 8 visible gives 20.
-	 * When that equals list.size() and scrolling has stopped, the next page is requested. When the
-	 * footer is on screen it is counted too, making the value one larger.
+	 * The footer is counted too when it is on screen, so at the list's end the value is
+	 * list.size() + 1, and when scrolling has stopped there the next page is requested.
 	 */
 	private int lastItem;
 	/**
@@ -79,7 +79,7 @@ public class CreditListActivity extends Activity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		adapter.getCount();
-		if ((lastItem == list.size()) && (scrollState == SCROLL_STATE_IDLE)) {
+		if ((lastItem == list.size() + 1) && (scrollState == SCROLL_STATE_IDLE)) {
 			loadMoreData();
 		}
 	}
@@ -135,8 +135,8 @@ public class CreditListActivity extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				// Requests the current page again without changing page.
-				new LoadAsyn().execute();
+				// Requests the next page, as the list's end does.
+				loadMoreData();
 			}
 		});
 		jfTv = (TextView) findViewById(R.id.jifeng);
