@@ -67,7 +67,7 @@ public class WalletTest extends AppTest {
 		return (ListView) coupons.fragments.get(tab).getView().findViewById(R.id.all_listView);
 	}
 
-	private static String last(List<String> rows) {
+	private static <T> T last(List<T> rows) {
 		return rows.get(rows.size() - 1);
 	}
 
@@ -83,7 +83,7 @@ public class WalletTest extends AppTest {
 		return rows;
 	}
 
-	/** A finger drags the list up until its end shows, holds still, lets go. */
+	/** A finger drags the list up until its end shows, holds still, lets go; a page asked for comes. */
 	private static void scrollToEnd(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		int x = list.getWidth() / 2, y = list.getHeight() - 5;
@@ -94,6 +94,7 @@ public class WalletTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y - 1600, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 1600, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list springs back, comes to rest
+		settle();
 	}
 
 	@Test
@@ -104,10 +105,10 @@ public class WalletTest extends AppTest {
 		assertEquals(5, unused.getCount());
 		assertEquals("优惠卷:YH100002 面值:10 使用范围:搬家订单 使用情况:未使用", rows(unused).get(0));
 		scrollToEnd(unused);
-		settle();
 		assertEquals(6, unused.getCount());
+		scrollToEnd(unused);
 		assertEquals("优惠卷:YH100007 面值:10 使用范围:搬家订单 使用情况:未使用", last(rows(unused)));
-		Map<String, Object> used = server.coupons(DEMO).get(0);
+		Map<String, Object> used = last(server.coupons(DEMO)); // nuse ones first
 		assertEquals("used", used.get("state"));
 		assertEquals(Arrays.asList("优惠卷:YH100001 面值:20 使用范围:搬家订单 使用情况:已使用 时间:T 订单号:" + used.get("order_num")), rows(tab(coupons, 1)));
 
@@ -126,12 +127,11 @@ public class WalletTest extends AppTest {
 		assertEquals(5, log.getCount() - 1);
 		assertTrue(rows(log).get(0), rows(log).get(0).matches("操作:订单\\d+完成 原有积分:700 当前积分:800 积分变动:\\+100 时间:T"));
 		scrollToEnd(log);
-		settle();
 		assertEquals(6, log.getCount() - 1);
 		assertEquals("操作:新用户赠送 原有积分:0 当前积分:300 积分变动:+300 时间:T", last(rows(log)));
 
 		credits.onBackPressed();
-		RuntimeEnvironment.setQualifiers("+h1000dp"); // on a taller phone the first page and its footer fit
+		RuntimeEnvironment.setQualifiers("+h1400dp"); // a screen where the first page and its footer fit
 		log = list(menu(main, 3));
 		assertEquals(5, log.getCount() - 1);
 		tap(log.getChildAt(log.getChildCount() - 1)); // the footer, 点击加载更多
@@ -158,7 +158,7 @@ public class WalletTest extends AppTest {
 		credits.onBackPressed();
 		ListView unused = tab(menu(main, 2), 0);
 		scrollToEnd(unused);
-		settle();
+		scrollToEnd(unused);
 		assertEquals("优惠卷:YH100008 面值:80 使用范围:搬家订单 使用情况:未使用", last(rows(unused)));
 	}
 
