@@ -570,12 +570,12 @@ public class MyOrderContentActivity extends Activity {
 				out_finish_time.setText(date.getOut_finish_time().toString());
 				tv_time_price.setText(Tools.getRMB(date.getTime_price().toString()));
 				tv_time_price_intro.setText(date.getTime_price_intro().toString());
-				if(!date.getWorker_tel().toString().equals("")){
+				if(!date.getCarPlate().toString().equals("")){
 				 tv_order_carPlates.setText(date.getCarPlate().toString());
 				}else {
 					LinearLayout09.setVisibility(View.GONE);
 				}
-				if(!date.getCarPlate().toString().equals("")){
+				if(!date.getWorker_tel().toString().equals("")){
 				 tv_order_workTel.setText(date.getWorker_tel().toString());
 				}else {
 					LinearLayout10.setVisibility(View.GONE);

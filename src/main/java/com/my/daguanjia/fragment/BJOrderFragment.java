@@ -114,9 +114,9 @@ public class BJOrderFragment extends BaseOrderFragment {
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					listView.onScrollStateChanged(view, scrollState);
 					 int itemsLastIndex = adapter.getCount() - 1;// 数据集最后一项的索引
-		                // Every time scrolling comes to rest, the next page is requested and
-		                // appended.
-		                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		                // When scrolling comes to rest with the last row in view (lastItem counts the
+		                // header row too), the next page is requested and appended.
+		                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == view.getCount()) {
 		                	loadMoreData();
 		                }
 				}
@@ -132,6 +132,17 @@ public class BJOrderFragment extends BaseOrderFragment {
 				}
 			});
 	        
+	        // Pulling the list down reloads it from page 1.
+	        listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+				@Override
+				public void onRefresh() {
+					page = 1;
+					list.clear();
+					adapter.notifyDataSetChanged();
+					new LoadAsyn().execute();
+				}
+			});
+
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
