@@ -27,6 +27,7 @@ import com.my.daguanjia.entity.OrderData;
 import com.my.daguanjia.entity.Parmas;
 import com.my.daguanjia.fragment.BJOrderFragment;
 import com.my.daguanjia.net.HttpCon;
+import com.my.daguanjia.util.Tools;
 
 import java.net.URI;
 import java.net.URL;
@@ -38,6 +39,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -168,6 +170,10 @@ public class MyOrdersTest extends AppTest {
 		for (int i = 0; i < 5; i++) {
 			placed.add(0, place("confirm"));
 		}
+		Tools.setUserInfo(RuntimeEnvironment.getApplication(), USER, "123456");
+		ListView menu = (ListView) start(Main_Activity.class).findViewById(R.id.id_listview_categories);
+		menu.performItemClick(null, 1, 1); // 我的订单
+		assertEquals(MyOrderActivity.class.getName(), next().getComponent().getClassName());
 		MyOrderActivity screen = openOrders();
 		ListView all = list(screen, 0);
 		assertEquals(placed, rows(all).subList(0, 5));
