@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Pools;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -79,6 +83,14 @@ public abstract class AppTest {
 			down = false;
 		}
 		server.reset();
+		// touch mode on, as a finger leaves a phone, in every test alike (it outlives a test)
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		// VelocityTracker's pool outlives a test, and Robolectric's tracker keeps the samples of
+		// earlier gestures after clear(); with the clock back at its start they would count in the
+		// next test's flings, so each test's views get new trackers
+		Pools.SynchronizedPool<?> trackers = ReflectionHelpers.getStaticField(VelocityTracker.class, "sPool");
+		while (trackers.acquire() != null) {
+		}
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
 			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {

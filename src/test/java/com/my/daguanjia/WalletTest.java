@@ -26,18 +26,16 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Issue 7: my coupons, my credits and converting credits, from the home menu of the demo user. */
 public class WalletTest extends AppTest {
 
 	private static final String DEMO = "13800000000";
 
-	/** The logged-in demo user's home, in touch mode as a finger leaves a phone. */
+	/** The logged-in demo user's home. */
 	private static Main_Activity home() {
 		Tools.setUserInfo(RuntimeEnvironment.getApplication(), DEMO, "123456");
 		Tools.setLoginCityStart(RuntimeEnvironment.getApplication(), true);
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Main_Activity main = start(Main_Activity.class);
 		settle();
 		return main;
