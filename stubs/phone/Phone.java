@@ -1,3 +1,4 @@
+// The phone's stand-in: starts the app in Robolectric, as a phone does, against the running backend.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.my.daguanjia.LauncherActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -27,7 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The phone's stand-in: starts the app as a phone does (BJApp, then LauncherActivity) in
- * Robolectric against the running backend (-Ddaguanjia.backend, default http://127.0.0.1:8080),
+ * Robolectric against the running backend (-Ddaguanjia.backend, default http://127.0.0.1:8080; the
+ * app's full URLs on other hosts reach it through http.proxyHost/http.proxyPort, set from it unless given),
  * lets the splash end, prints the screen it lands on (its class and visible texts) and saves that
  * screen as target/phone.png. Run with -Dtest=Phone (README).
  */
@@ -36,7 +39,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class Phone {
 	@Test
 	public void run() throws Exception {
-		System.out.println("backend " + System.getProperty("daguanjia.backend", "http://127.0.0.1:8080"));
+		URI backend = URI.create(System.getProperty("daguanjia.backend", "http://127.0.0.1:8080"));
+		System.out.println("backend " + backend);
+		if (System.getProperty("http.proxyHost") == null) { // the app's other hosts reach the backend too
+			System.setProperty("http.proxyHost", backend.getHost());
+			System.setProperty("http.proxyPort", "" + (backend.getPort() < 0 ? 80 : backend.getPort()));
+		}
 		Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) { // the splash's call and its fade

@@ -44,7 +44,8 @@ import server.BackendServer;
  * replacement in process.
  * <ul>
  * <li>{@link #server}: one BackendServer per JVM on a free port; {@code daguanjia.backend} points
- * config.Constant at it before any app class reads it. Its data goes back to the seed before each
+ * config.Constant at it before any app class reads it, and http.proxyHost/http.proxyPort send the
+ * app's full URLs on other hosts to it. Its data goes back to the seed before each
  * test; {@link #stopServer()} takes it away for one test (a phone without its server).</li>
  * <li>Robolectric keeps its sandbox, so app statics outlive a test: {@link #resetApp()} clears
  * those the jobs read (BJApp, BaseData, OrderBaseInfoFragment's route) before each test; add
@@ -73,6 +74,9 @@ public abstract class AppTest {
 			server = BackendServer.start(0);
 			port = server.port();
 			System.setProperty("daguanjia.backend", "http://127.0.0.1:" + port);
+			// the full URLs of the app's other hosts reach it as a proxy (127.* itself goes direct)
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "" + port);
 		}
 	}
 
