@@ -1,7 +1,9 @@
 package com.my.daguanjia;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -10,11 +12,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.my.daguanjia.views.SubTitleBar;
 
-import camera.Camera;
+import java.io.IOException;
 
 /**
- * 二维码扫描: decodes the camera's preview frame with zxing and shows the text in
- * ScanResultActivity ("RESULT").
+ * 二维码扫描: decodes each of the camera's preview frames (NV21's Y plane) with zxing until one holds
+ * a code, and shows its text in ScanResultActivity ("RESULT").
  */
 public class CaptureActivity extends BackActivity implements Camera.PreviewCallback {
 	private Camera camera;
@@ -42,7 +44,13 @@ public class CaptureActivity extends BackActivity implements Camera.PreviewCallb
 	protected void onResume() {
 		super.onResume();
 		camera = Camera.open();
-		camera.requestPreviewFrame(this);
+		try {
+			camera.setPreviewDisplay(((SurfaceView) findViewById(R.id.capture_preview)).getHolder());
+		} catch (IOException e) {
+			// no picture on the screen; the frames still come
+		}
+		camera.setPreviewCallback(this);
+		camera.startPreview();
 	}
 
 	@Override
@@ -52,16 +60,18 @@ public class CaptureActivity extends BackActivity implements Camera.PreviewCallb
 	}
 
 	@Override
-	public void onPreviewFrame(byte[] data, int width, int height) {
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
 		try {
-			String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)))).getText();
+			String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+					data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+			camera.setPreviewCallback(null);
 			Intent intent = new Intent(this, ScanResultActivity.class);
 			intent.putExtra("RESULT", text);
 			startActivity(intent);
 			finish();
 		} catch (ReaderException e) {
-			// no code in this frame
+			// no code in this frame: the next one comes
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,22 +23,20 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.my.daguanjia.service.UpdateService;
 import com.my.daguanjia.util.Tools;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9, the tab home: MainActivity's tabs, their pages and the screens around them. */
+/** The tab home: MainActivity's tabs, their pages and the screens around them. */
 public class HomeTabsTest extends AppTest {
 
 	/** The page of a tab: Robolectric's TabHost keeps each tab's intent, which the page starts from. */
@@ -146,6 +145,30 @@ public class HomeTabsTest extends AppTest {
 	}
 
 	@Test
+	public void moreUpdateCheckSaysLatestThenOffersNewerVersionAndDownloadsIt() {
+		MoreActivity more = start(MoreActivity.class);
+		more.findViewById(R.id.rl_3).performClick(); // 检查新版本
+		waitFor(() -> "已经是最新版本了!".equals(toast()));
+		server.publish("2", "1.3", "新增补单功能");
+		more.findViewById(R.id.rl_3).performClick();
+		waitFor(() -> dialog() != null);
+		Dialog offer = dialog();
+		assertEquals("大管家发现新版本 1.3 啦~~~", text(offer, R.id.dialog_message));
+		offer.findViewById(R.id.dialog_positive).performClick(); // 马上升级 (the dialog is on the check's own thread)
+		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+		assertEquals("http://www.service.example/Api/download/daguanjia.apk", update.getStringExtra("url"));
+	}
+
+	@Test
+	public void startWithANewerVersionOffersTheUpdate() {
+		server.publish("2", "1.3", "新增补单功能");
+		start(MainActivity.class);
+		waitFor(() -> dialog() != null);
+		assertEquals("车管家发现新版本 1.3 啦~~~", text(dialog(), R.id.dialog_message));
+	}
+
+	@Test
 	public void announcementsOfTheCityPageByTheFooterAndARowOpensItsPage() {
 		Activity more = more();
 		more.findViewById(R.id.rl_2).performClick();
@@ -163,31 +186,37 @@ public class HomeTabsTest extends AppTest {
 		assertEquals("http://www.news-service.example/Api/web/show_news.php?id=3&android=1", page.getStringExtra("url"));
 	}
 
-	@Test
-	public void qrScanShowsTheDecodedTextOfThePicture() throws Exception {
-		BitMatrix code = new QRCodeWriter().encode("大管家 https://example.com/q?1", BarcodeFormat.QR_CODE, 200, 200,
-				Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-		BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 200; x++) {
-			for (int y = 0; y < 200; y++) {
-				picture.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+	/** The camera's next preview frame (NV21), white, with a QR code of the text if one is given. */
+	private static byte[] frame(Camera camera, String text) throws Exception {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		if (text != null) {
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height,
+					Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					if (code.get(x, y)) {
+						frame[y * size.width + x] = 0;
+					}
+				}
 			}
 		}
-		File file = File.createTempFile("code", ".png");
-		file.deleteOnExit();
-		ImageIO.write(picture, "png", file);
-		System.setProperty("daguanjia.camera", file.getPath());
-		try {
-			more().findViewById(R.id.rl_7).performClick();
-			CaptureActivity scanner = (CaptureActivity) open(next());
-			Activity result = open(next());
-			assertTrue(scanner.isFinishing());
-			assertEquals("二维码扫描", title(result));
-			assertEquals("大管家 https://example.com/q?1",
-					((TextView) result.findViewById(R.id.scan_result_text)).getText().toString());
-		} finally {
-			System.clearProperty("daguanjia.camera");
-		}
+		return frame;
+	}
+
+	@Test
+	public void qrScanShowsTheTextOfTheCodeInTheCamerasFrame() throws Exception {
+		more().findViewById(R.id.rl_7).performClick();
+		CaptureActivity scanner = (CaptureActivity) open(next());
+		Camera camera = ReflectionHelpers.getField(scanner, "camera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		shadowOf(camera).invokePreviewCallback(frame(camera, "大管家 https://example.com/q?1"));
+		Activity result = open(next());
+		assertTrue(scanner.isFinishing());
+		assertEquals("二维码扫描", title(result));
+		assertEquals("大管家 https://example.com/q?1",
+				((TextView) result.findViewById(R.id.scan_result_text)).getText().toString());
 	}
 
 	@Test
@@ -237,19 +266,15 @@ public class HomeTabsTest extends AppTest {
 	}
 
 	@Test
-	public void aPictureWithoutACodeLeavesTheScannerOpen() throws Exception {
-		File blank = File.createTempFile("blank", ".png");
-		blank.deleteOnExit();
-		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", blank);
-		System.setProperty("daguanjia.camera", blank.getPath());
-		try {
-			CaptureActivity scanner = start(CaptureActivity.class);
-			idle();
-			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-			assertFalse(scanner.isFinishing());
-		} finally {
-			System.clearProperty("daguanjia.camera");
-		}
+	public void aFrameWithoutACodeLeavesTheScannerOnAndTheNextFrameIsRead() throws Exception {
+		CaptureActivity scanner = start(CaptureActivity.class);
+		Camera camera = ReflectionHelpers.getField(scanner, "camera");
+		shadowOf(camera).invokePreviewCallback(frame(camera, null));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(scanner.isFinishing());
+		shadowOf(camera).invokePreviewCallback(frame(camera, "第二帧的码"));
+		assertEquals("第二帧的码", next().getStringExtra("RESULT"));
+		assertTrue(scanner.isFinishing());
 	}
 
 	@Test
