@@ -136,7 +136,9 @@ public class LoginActivity extends BackActivity {
 			String code = intent.getStringExtra("code");
 			if (action.equals("com.meyee.banjia.sms")) {
 				editTextVerify.setText(code + "");
-				helper.stop();
+				if (helper != null) {
+					helper.stop();
+				}
 			}
 			
 		}
@@ -219,10 +221,14 @@ public class LoginActivity extends BackActivity {
 					}else {
 						Toast.makeText(LoginActivity.this, object.getString("error"), Toast.LENGTH_SHORT).show();
 					}
-					helper.stop();
+					if (helper != null) {
+						helper.stop();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					helper.stop();
+					if (helper != null) {
+						helper.stop();
+					}
 					Toast.makeText(LoginActivity.this, "", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4, accounts: log in with an SMS code, register, change password. */
+/** Accounts: log in with an SMS code, register, change password. */
 public class AccountsTest extends AppTest {
 	private static final String NEW = "13911112222";
 
@@ -90,6 +90,17 @@ public class AccountsTest extends AppTest {
 		until("验证码错误");
 		assertFalse(loggedIn());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginBeforeVerifyShowsTheRefusalAndStays() {
+		LoginActivity login = loginScreen();
+		type(login, R.id.editText1, NEW);
+		type(login, R.id.editTextVerify, "123456");
+		login.findViewById(R.id.logoButton).performClick();
+		until("请先登录");
+		assertFalse(login.isFinishing());
+		assertFalse(loggedIn());
 	}
 
 	@Test
