@@ -27,7 +27,8 @@ import java.util.Locale;
 /**
  * 路线规划: the user types an address, the map search finds its point and city, and the screen
  * closes. Opened with requestCode 11 it picks the start, with 12 the end, into the route fields of
- * OrderBaseInfoFragment (the mileage too, once both points are there). Started for a result it
+ * OrderBaseInfoFragment (the mileage too, once both points are there); the mode holds for that start
+ * only. Started for a result it
  * picks both and answers 13 with "start", "end" and "dis" (km).
  */
 public class BJRoutePlanActivity extends BackActivity {
@@ -53,10 +54,12 @@ public class BJRoutePlanActivity extends BackActivity {
 		startEt = (EditText) findViewById(R.id.route_start);
 		endEt = (EditText) findViewById(R.id.route_end);
 		String title = "路线规划";
-		if (!forResult && requestCode == 11) {
+		int mode = requestCode; // the mode this start was opened with, once
+		requestCode = 0;
+		if (!forResult && mode == 11) {
 			title = "选择起点";
 			endEt.setVisibility(View.GONE);
-		} else if (!forResult && requestCode == 12) {
+		} else if (!forResult && mode == 12) {
 			title = "选择终点";
 			startEt.setVisibility(View.GONE);
 		}

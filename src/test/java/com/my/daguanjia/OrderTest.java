@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 5, placing a moving order: from the home page's button through the form, the confirmation, success. */
+/** Placing a moving order: from the home page's button through the form, the confirmation, success. */
 public class OrderTest extends AppTest {
 	private ActivityController<OrderRemoverActivity> form;
 
@@ -236,5 +236,18 @@ public class OrderTest extends AppTest {
 		assertFalse(confirmationShown() || form.get().isFinishing());
 		back();
 		assertTrue(form.get().isFinishing());
+	}
+
+	@Test
+	public void nearbyAfterTheFormsEndShowsBothRouteFields() {
+		logIn();
+		openForm();
+		route(R.id.selectEnd, "成都东站");
+		MBanjiaActivity home = start(MBanjiaActivity.class);
+		home.findViewById(R.id.acm_near).performClick(); // 附近
+		BJRoutePlanActivity plan = (BJRoutePlanActivity) open(next());
+		assertEquals("路线规划", ((TextView) plan.findViewById(R.id.t_title_tv)).getText().toString());
+		assertTrue(plan.findViewById(R.id.route_start).isShown());
+		assertTrue(plan.findViewById(R.id.route_end).isShown());
 	}
 }
