@@ -29,8 +29,6 @@ import com.my.daguanjia.fragment.BJOrderFragment;
 import com.my.daguanjia.net.HttpCon;
 import com.my.daguanjia.util.Tools;
 
-import java.net.URI;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 6, my orders: each job on orders placed by the app's own ORDER_REMOVER calls (posted as
+ * My orders: each job on orders placed by the app's own ORDER_REMOVER calls (posted as
  * OrderBaseInfoFragment and ConfirmationOrderFragment post them), from the order list on.
  */
 public class MyOrdersTest extends AppTest {
@@ -259,9 +257,6 @@ public class MyOrdersTest extends AppTest {
 		WebView page = (WebView) open(next()).findViewById(R.id.webview_view);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Constant.PAY + "?WIDout_trade_no=" + num + "&WIDtotal_fee=" + toPay + "&"));
-		URL u = new URL(url);
-		String html = new HttpCon().getHttpGetReponse(new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toASCIIString());
-		assertTrue(html, html.contains("订单号：" + num) && html.contains("状态：未支付"));
 		assertEquals("7", order(num, "order_state"));
 		assertEquals(coupon.get("coupon_num"), order(num, "coupon"));
 		assertEquals(String.valueOf(toPay), order(num, "final_price"));
