@@ -25,7 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: contact the service; More's information pages, About, the update check, feedback. */
+/** Contact the service; More's information pages, About, the update check, feedback. */
 public class ContactMoreTest extends AppTest {
 
 	/** Taps a row of the screen's list (More and About: listView1). */

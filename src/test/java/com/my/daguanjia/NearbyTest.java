@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 10: nearby movers on the map and as a list, and ordering from a mover (OrderRemoverActivity_1). */
+/** Nearby movers on the map and as a list, and ordering from a mover (OrderRemoverActivity_1). */
 public class NearbyTest extends AppTest {
 
 	private static String text(View screen, int id) {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 3, the start: each job from the launcher on, against the backend replacement. */
+/** The start: each job from the launcher on, against the backend replacement. */
 public class StartTest extends AppTest {
 
 	/** The splash, its fade, then the screen it opens. */

@@ -27,7 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: my coupons, my credits and converting credits, from the home menu of the demo user. */
+/** My coupons, my credits and converting credits, from the home menu of the demo user. */
 public class WalletTest extends AppTest {
 
 	private static final String DEMO = "13800000000";
