@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend: accounts, login, registration and password changes
+// with SMS codes (the SMS gateway's stand-in prints each code).
 package server;
 
 import java.util.HashMap;

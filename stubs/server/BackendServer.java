@@ -1,3 +1,5 @@
+// Stand-in for the app's own backend: the HTTP server with its routes, web pages, images and apk,
+// and the tests' API (start, reset, SMS codes, payment, new versions, users, orders, coupons, feedback).
 package server;
 
 import java.awt.image.BufferedImage;

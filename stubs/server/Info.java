@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend: what the seed data tells (cities, ads, versions, car
+// types, news, nearby movers, web pages) and the feedback users send.
 package server;
 
 import java.util.ArrayList;

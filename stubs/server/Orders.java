@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: moving orders, their states, prices, payment and log.
 package server;
 
 import java.text.SimpleDateFormat;

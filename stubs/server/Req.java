@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend: one call's parameters and Host, and the helpers the
+// areas share.
 package server;
 
 import java.text.SimpleDateFormat;

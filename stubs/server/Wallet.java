@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend: coupons and credits.
 package server;
 
 import java.util.ArrayList;
