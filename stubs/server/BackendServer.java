@@ -29,7 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the app's own backend, which can't be had: a small working server on the JDK's
- * HTTP server, data in memory, seeded from /server/seed.json (inventory/server-api.md lists the calls).
+ * HTTP server, data in memory, seeded from /server/seed.json.
  * <p>
  * Routes: each API constant X is {@code /Api/<lower-case X>.php} (matched by prefix, so
  * {@code /Api/check_update.php12} lands too); parameters come from the query string and the form
@@ -40,7 +40,7 @@ import com.sun.net.httpserver.HttpServer;
  * {@code /Api/download/<name>.apk}. Absolute URLs are built from the request's Host header.
  * The SMS gateway is a stand-in: codes are printed to System.out.
  * <p>
- * Run: {@code java -Dserver.port=8080 -cp target/classes:fastjson.jar server.BackendServer}.
+ * Run: {@code mvn -q compile exec:java -Dexec.mainClass=server.BackendServer -Dserver.port=8080}.
  * <p>
  * Test API:
  * <ul>

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Moving orders and their states (inventory/server-api.md §2): 1 created, 5 dispatched, 6 moving
+ * Moving orders and their states: 1 created, 5 dispatched, 6 moving
  * (remover_state 2 out, 3 out done, 4 in), 7 waiting for payment, 8 paid, 9 rated, 0 cancelled.
  * Calls: ORDER_REMOVER, USER_ORDER_NEW, USER_REMOVER_ORDER, ORDER_CHARGE, MOVER_NOW, REMOVER_COUNT.
  * An order is a JSON object holding every key the app reads; keys starting with "_" stay inside.
