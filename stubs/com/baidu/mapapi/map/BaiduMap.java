@@ -1,7 +1,7 @@
 // Stand-in for Baidu map SDK's BaiduMap: the map of a MapView. Nothing is drawn; it keeps the map
 // status (centre and zoom; centre 0,0 until one is set), the overlays, the shown InfoWindow and the
-// listeners. Setting the status tells the status listener, as a moved map does; performMapClick and
-// performMarkerClick are a user's taps.
+// listeners. Setting the status tells the status listener, as a moved map does; performMarkerClick
+// is a user's tap on a marker.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -54,10 +54,6 @@ public class BaiduMap {
         }
     }
 
-    public MapStatus getMapStatus() {
-        return status;
-    }
-
     public Projection getProjection() {
         return new Projection(status, view.getWidth(), view.getHeight());
     }
@@ -98,12 +94,6 @@ public class BaiduMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
-    }
-
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
     }
 
     public boolean performMarkerClick(Marker marker) {
