@@ -23,20 +23,4 @@ public class LoadingLayoutProxy {
     public void setReleaseLabel(CharSequence label) {
         releaseLabel = label;
     }
-
-    public CharSequence getLastUpdatedLabel() {
-        return lastUpdatedLabel;
-    }
-
-    public CharSequence getPullLabel() {
-        return pullLabel;
-    }
-
-    public CharSequence getRefreshingLabel() {
-        return refreshingLabel;
-    }
-
-    public CharSequence getReleaseLabel() {
-        return releaseLabel;
-    }
 }

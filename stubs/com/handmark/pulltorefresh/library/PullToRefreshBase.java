@@ -1,6 +1,5 @@
 // Stand-in for PullToRefresh's PullToRefreshBase: a vertical LinearLayout around its refreshable
-// view, with its labels, mode and OnRefreshListener. setRefreshing() is the user's pull: it starts
-// a refresh and tells the listener; onRefreshComplete() ends it.
+// view, with its labels, mode and OnRefreshListener; onRefreshComplete() ends a refresh.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -40,30 +39,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return loadingLayoutProxy;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setMode(Mode mode) {
         this.mode = mode;
     }
 
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
         this.listener = listener;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    public void setRefreshing() {
-        if (refreshing) {
-            return;
-        }
-        refreshing = true;
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
     }
 
     public void onRefreshComplete() {
