@@ -1,5 +1,5 @@
 // Stand-in for PullToRefresh's PullToRefreshBase: a vertical LinearLayout around its refreshable
-// view, with its labels, mode and OnRefreshListener; onRefreshComplete() ends a refresh.
+// view, with its labels, mode and OnRefreshListener; no pull is drawn or ended.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -20,7 +20,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final LoadingLayoutProxy loadingLayoutProxy = new LoadingLayoutProxy();
     private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener<T> listener;
-    private boolean refreshing;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,6 +47,5 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void onRefreshComplete() {
-        refreshing = false;
     }
 }
