@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.my.daguanjia.fragment.BJOrderFragment;
 import com.my.daguanjia.net.HttpCon;
 import com.my.daguanjia.util.Tools;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,8 +137,8 @@ public class MyOrdersTest extends AppTest {
 		return message;
 	}
 
-	/** A finger dragging the list by dy from its top (dy > 0) or its bottom. */
-	private static void drag(ListView list, float dy) {
+	/** A finger dragging the view by dy from its top (dy > 0) or its bottom. */
+	private static void drag(View list, float dy) {
 		long t = SystemClock.uptimeMillis();
 		float y = dy > 0 ? 10 : list.getHeight() - 10;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
@@ -204,6 +206,25 @@ public class MyOrdersTest extends AppTest {
 		assertEquals(order(placed.get(0), "worker_tel"), text(detail, R.id.tv_work_tel));
 		assertEquals("开始搬出", text(detail, R.id.btnPay_2));
 		assertEquals(View.GONE, detail.findViewById(R.id.btnCancel_2).getVisibility());
+	}
+
+	@Test
+	public void aLongPullOnTheDetailReloadsTheOrderAShortOneLeavesIt() throws Exception {
+		String num = place();
+		MyOrderContentActivity detail = detail(num);
+		assertEquals("待确认", text(detail, R.id.tv_Order_type));
+		post(Constant.ORDER_REMOVER, "step", "2", "order_num", num); // the server sends a van
+		View pull = detail.findViewById(R.id.pull_refresh_scrollview);
+		drag(pull, 30);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+		assertEquals("待确认", text(detail, R.id.tv_Order_type));
+		drag(pull, 700);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header's animation, then the reload
+		settle();
+		assertEquals("已派车", text(detail, R.id.tv_Order_type));
+		assertEquals(order(num, "car_plate"), text(detail, R.id.tv_car_plates));
+		assertEquals("开始搬出", text(detail, R.id.btnPay_2));
 	}
 
 	@Test
