@@ -63,8 +63,10 @@ public class CreditListActivity extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Clears the rows and reloads using the current page value. page is not reset here.
+			// Clears the rows and reloads them from page 1.
+			page = 1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			new LoadAsyn().execute();
 		}
 	};

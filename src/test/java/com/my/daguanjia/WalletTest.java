@@ -127,6 +127,9 @@ public class WalletTest extends AppTest {
 		scrollToEnd(log);
 		assertEquals(6, log.getCount() - 1);
 		assertEquals("操作:新用户赠送 原有积分:0 当前积分:300 积分变动:+300 时间:T", last(rows(log)));
+		credits.sendBroadcast(new Intent("com.meyee.banjia.credit")); // the credits changed: page 1 again
+		settle();
+		assertEquals(5, log.getCount() - 1);
 
 		credits.onBackPressed();
 		RuntimeEnvironment.setQualifiers("+h1400dp"); // a screen where the first page and its footer fit
