@@ -143,6 +143,9 @@ public class MyOrderContentActivity extends Activity {
 		butpay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (date == null) {
+					return;
+				}
 				String strKey = date.getOrder_state().toString();
 				
 				if (!date.getRemover_state().toString().trim().equals("")) {
@@ -196,6 +199,9 @@ public class MyOrderContentActivity extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (date == null) {
+					return;
+				}
 				String strKey = date.getOrder_state().toString();
 				if(strKey.equals("1") || strKey.equals("3") || strKey.equals("4") ){
 					popDialog(date.getOrder_num().toString());
@@ -205,6 +211,9 @@ public class MyOrderContentActivity extends Activity {
 		btnResupply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (date == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("order_num", date.getOrder_num().toString().trim());
 				intent.setClass(MyOrderContentActivity.this,OrderResupplyActivity.class);
@@ -490,6 +499,8 @@ public class MyOrderContentActivity extends Activity {
 			}
 			if (Tools.isNotNull(result)) {
 				result = Tools.getValiateJson(result);
+				// the order shown so far, kept when the reply is not a whole order
+				OrderBaseDate last = date;
 				if (result != null) {
 					try {
 						JSONObject orderObj = new JSONObject(result);
@@ -543,7 +554,14 @@ public class MyOrderContentActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						date = last;
+						result = null;
 					}
+				}
+				if (result == null) {
+					Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
+					mPullRefreshScrollView.onRefreshComplete();
+					return;
 				}
 				
 				tvOrderNum.setText(date.getOrder_num().toString());

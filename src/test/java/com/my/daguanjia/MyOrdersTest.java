@@ -2,6 +2,7 @@ package com.my.daguanjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -385,6 +386,21 @@ public class MyOrdersTest extends AppTest {
 		assertEquals("tel:" + order(num, "worker_tel"), dialed().getDataString());
 		screen.findViewById(R.id.tel_btn_3).performClick();
 		assertEquals("tel:13700000001", dialed().getDataString());
+	}
+
+	@Test
+	public void aDetailTheServerDoesNotGiveSaysSoAndItsButtonsWait() throws Exception {
+		BJApp.tel = USER;
+		OrderData gone = new OrderData();
+		gone.setOrder_num("1");
+		MyOrderContentActivity detail = (MyOrderContentActivity) open(
+				new Intent(RuntimeEnvironment.getApplication(), MyOrderContentActivity.class).putExtra("data", gone));
+		settle();
+		assertEquals("获取数据有误，请稍后再试!", toast());
+		for (int button : new int[] { R.id.btnPay_2, R.id.btnCancel_2, R.id.btnResupply_2 }) {
+			detail.findViewById(button).performClick();
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
