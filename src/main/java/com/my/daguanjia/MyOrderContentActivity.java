@@ -329,7 +329,7 @@ public class MyOrderContentActivity extends Activity {
 		            	MyCoupon obj = coupons.get(index-1);
 		            	LYTextView04.setText(obj.getNum());
 		            	coupon_code=obj.getNum();
-		            	final_price_last = (Float.parseFloat(date.getFinal_price())) - (Float.parseFloat(""+obj.getPrice())) + "";
+		            	final_price_last = Math.round((Double.parseDouble(date.getFinal_price()) - Double.parseDouble(""+obj.getPrice())) * 100) / 100.0 + "";
 		        		butpay.setText("立即支付("+"￥"+final_price_last+")");
 		            }
 		        }
