@@ -80,7 +80,7 @@ public class MyOrderDetailActivity extends Activity {
 		
 		inflater=getLayoutInflater();
 		// This can be null when the extra is missing. initView then leaves the header fields
-		// unset.
+		// unset and loads no detail.
 		data=(OrderData) getIntent().getSerializableExtra("data");
 		initView();
 	}
@@ -164,7 +164,9 @@ public class MyOrderDetailActivity extends Activity {
 		});
 		
 		// Started last, so every view the result fills is already looked up.
-		new LoadAsyn().execute();
+		if (data != null) {
+			new LoadAsyn().execute();
+		}
 	}
 	
 	class LoadAsyn extends AsyncTask<Parmas, Void, String> {
@@ -254,9 +256,11 @@ public class MyOrderDetailActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						// Any parse or field error only prints a stack trace, and the screen stays
-						// partly filled.
+						// Any parse or field error gets the same message as no reply; the screen
+						// stays partly filled.
 						e.printStackTrace();
+						Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT)
+								.show();
 					}
 
 				}

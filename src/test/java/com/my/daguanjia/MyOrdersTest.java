@@ -404,6 +404,13 @@ public class MyOrdersTest extends AppTest {
 	}
 
 	@Test
+	public void orderDetailOpenedWithoutItsOrderLoadsNothing() {
+		start(MyOrderDetailActivity.class);
+		settle();
+		assertNull(dialog());
+	}
+
+	@Test
 	public void refundRequestIsHeldByTheServer() throws Exception {
 		String num = place(TO_PAY);
 		server.markPaid(num);
