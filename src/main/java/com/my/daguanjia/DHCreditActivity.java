@@ -153,17 +153,18 @@ public class DHCreditActivity extends Activity {
 					dialog.dismiss();
 				}
 			}
-			// A reply that fails Tools.isNotNull gets a generic toast. One that
-			// Tools.getValiateJson turns into null is dropped without any message.
+			// A reply that fails Tools.isNotNull, that Tools.getValiateJson turns into null or that
+			// lacks a key gets a generic toast.
 			if (Tools.isNotNull(result)) {
 				result = Tools.getValiateJson(result);
 				if (result != null) {
 					try {
 						JSONObject ob = new JSONObject(result);
 						if (type.equals(credit_info)) {
-							// An empty errorcode means success. Otherwise the server's error text
-							// goes into a dialog whose OK button closes this screen.
-							if ("".equals(ob.getString("errorcode"))) {
+							// This endpoint reports failure under "error": an empty one means
+							// success. Otherwise the server's error text goes into a dialog whose
+							// OK button closes this screen.
+							if ("".equals(ob.getString("error"))) {
 								creditTv.setText(ob.getString("credit") + "");
 								// Prefills the input with the amount the server offers for
 								// conversion.
@@ -176,7 +177,7 @@ public class DHCreditActivity extends Activity {
 						} else if (type.equals(credit_convert)) {
 							// After a successful conversion this screen is replaced by the credit
 							// list.
-							if("".equals(ob.getString("errorcode"))){
+							if("".equals(ob.getString("error"))){
 								Intent i = new Intent();
 								i.setClass(DHCreditActivity.this, CreditListActivity.class);
 								startActivity(i);
@@ -187,10 +188,12 @@ public class DHCreditActivity extends Activity {
 							}
 						}
 					} catch (JSONException e) {
-						// Bad JSON or a missing key is only logged, and the user sees nothing
-						// more.
 						e.printStackTrace();
+						result = null;
 					}
+				}
+				if (result == null) {
+					Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
