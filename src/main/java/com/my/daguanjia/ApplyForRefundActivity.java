@@ -136,8 +136,13 @@ public class ApplyForRefundActivity extends Activity
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						result = null;
 					}
 				}
+			}
+			if(!Tools.isNotNull(result))
+			{
+				Toast.makeText(ApplyForRefundActivity.this, "获取数据有误，请稍后再试!" , 0).show();
 			}
 			super.onPostExecute(result);
 		}
