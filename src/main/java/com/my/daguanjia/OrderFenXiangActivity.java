@@ -145,7 +145,7 @@ public class OrderFenXiangActivity extends Activity implements
 						String errorcode = object.getString("errorcode");
 						String error = object.getString("error");
 						// Goes ahead when either field is an empty string. A missing key makes
-						// getString throw, which the catch below swallows, so no toast appears.
+						// getString throw, and the catch below shows the share error.
 						if ((errorcode != null && errorcode.equals(""))
 								|| (error != null && error.equals(""))) {
 							// The SDK is initialised again before each share, as well as in
@@ -155,10 +155,9 @@ public class OrderFenXiangActivity extends Activity implements
 							sp.text = object.getString("text");
 							String url = object.getString("url");
 							sp.url = url;
-							// Keeps everything before the last '?', so "a/b?x=1" becomes "a/b".
-							// With no '?' lastIndexOf gives -1, substring throws, and nothing is
-							// shared.
-							String urlwei = url.substring(0,
+							// Keeps everything before the last '?', so "a/b?x=1" becomes "a/b";
+							// a url with no '?' stays whole.
+							String urlwei = url.lastIndexOf("?") < 0 ? url : url.substring(0,
 									url.lastIndexOf("?"));
 							sp.url = urlwei;
 							sp.imageUrl = object.getString("img");
@@ -198,6 +197,7 @@ public class OrderFenXiangActivity extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 
 				}
@@ -212,7 +212,7 @@ public class OrderFenXiangActivity extends Activity implements
 							WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 							String url = object.getString("url");
 							sp.url = url;
-							String urlwei = url.substring(0,
+							String urlwei = url.lastIndexOf("?") < 0 ? url : url.substring(0,
 									url.lastIndexOf("?"));
 							sp.url = urlwei;
 							// Moments gets the trimmed link appended to its text as well as set as
@@ -230,6 +230,7 @@ public class OrderFenXiangActivity extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -278,8 +279,8 @@ public class OrderFenXiangActivity extends Activity implements
 				result = Tools.getValiateJson(result);
 				if (result != null) {
 					try {
-						// Parsing here only checks that the text is JSON before dispatch, and a
-						// parse failure is swallowed below.
+						// Parsing here only checks that the text is JSON before dispatch; a
+						// failure here or in a Weibo or QQ share shows the share error.
 						JSONObject object = new JSONObject(result);
 						if (this.tag == ORDER_FENXIANG) {
 							showListDialog(result);
@@ -293,6 +294,7 @@ public class OrderFenXiangActivity extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				} else {
 					Toast.makeText(OrderFenXiangActivity.this, "获取数据有误，请稍后再试!", 0)
@@ -313,9 +315,8 @@ public class OrderFenXiangActivity extends Activity implements
 				QQ.ShareParams sp = new QQ.ShareParams();
 				sp.text = object.getString("text");
 				String url = object.getString("url");
-				// A url without '?' throws here. The exception reaches the catch in onPostExecute,
-				// so nothing is shared and no toast appears.
-				String urlwei = url.substring(0, url.lastIndexOf("?"));
+				// A url without '?' is kept whole.
+				String urlwei = url.lastIndexOf("?") < 0 ? url : url.substring(0, url.lastIndexOf("?"));
 				sp.titleUrl = urlwei;
 				sp.imageUrl = object.getString("img");
 				sp.setShareType(4);
@@ -338,7 +339,7 @@ public class OrderFenXiangActivity extends Activity implements
 				SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 				String url = object.getString("url");
 				// The trimmed url is used both as the link and appended to the text.
-				url = url.substring(0, url.lastIndexOf("?"));
+				url = url.lastIndexOf("?") < 0 ? url : url.substring(0, url.lastIndexOf("?"));
 				sp.setUrl(url);
 				sp.setText(object.getString("text") + url);
 				sp.setImageUrl(object.getString("img"));
