@@ -221,6 +221,10 @@ public class CreditListActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			if (!isFinishing() && dialog.isShowing())
 				dialog.dismiss();
+			// The page stays raised only when it brings rows (set again below), so a page that
+			// fails or comes empty is asked for again at the next end of the list.
+			int asked = page;
+			page = Math.max(1, page - 1);
 			if (Tools.isNotNull(result)) {
 				result = Tools.getValiateJson(result);
 				if (result != null)
@@ -240,13 +244,14 @@ public class CreditListActivity extends Activity implements
 							List<CreditData> temp = JSONArray.parseArray(
 									jso.getString("credit_list"),
 									CreditData.class);
-							if (page == 1) {
+							if (asked == 1) {
 								// 重新加载第一页时替换已有数据
 								list.clear();
 								adapter.notifyDataSetChanged();
 							}
 							// A null or empty page adds nothing. On page 1 the list stays cleared.
 							if (temp != null && temp.size() > 0) {
+								page = asked;
 								for (CreditData creditData : temp) {
 									list.add(creditData);
 								}

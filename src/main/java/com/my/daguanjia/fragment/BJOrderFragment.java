@@ -351,6 +351,10 @@ public class BJOrderFragment extends BaseOrderFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The page stays raised only when it brings orders (set again below), so a page that
+			// fails or comes empty is asked for again at the next end of the list.
+			int asked = page;
+			page = Math.max(1, page - 1);
 			
 			if (Tools.isNotNull(result)) {
 
@@ -366,6 +370,7 @@ public class BJOrderFragment extends BaseOrderFragment {
 						 List<OrderData> temp = JSONArray
 									.parseArray(object.getString("order_list"), OrderData.class);
 									if (temp != null && temp.size() > 0) {
+										page = asked;
 										for (OrderData data : temp) {
 											list.add(data);
 										}

@@ -191,6 +191,10 @@ public class CouponFragment extends Fragment implements AbsListView.OnScrollList
 				}
 			} catch (Exception e) {
 			}
+			// The page stays raised only when it brings coupons (set again below), so a page that
+			// fails or comes empty is asked for again at the next end of the list.
+			int asked = page;
+			page = Math.max(1, page - 1);
 			if (Tools.isNotNull(result)) {
 				result = Tools.getValiateJson(result);
 				if (result != null) {
@@ -204,6 +208,7 @@ public class CouponFragment extends Fragment implements AbsListView.OnScrollList
 								// New items are appended, so page 2 follows page 1 in the same
 								// list. An empty or missing coupon_list leaves the list as it was.
 								if(temp!=null&&temp.size()>0){
+									page = asked;
 									for (NoUseCoupon data : temp) {
 										noUseCoupons.add(data);
 									}
@@ -212,6 +217,7 @@ public class CouponFragment extends Fragment implements AbsListView.OnScrollList
 							}else if(type.equals("2")){
 								List<UsedCoupon> temp = JSONArray.parseArray(object.getString("coupon_list"), UsedCoupon.class);
 								if(temp!=null&&temp.size()>0){
+									page = asked;
 									for (UsedCoupon data : temp) {
 										usedCoupons.add(data);
 									}
