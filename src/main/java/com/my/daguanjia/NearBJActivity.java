@@ -74,6 +74,11 @@ public class NearBJActivity extends Activity {
 	private TextView disTv;
 	private TextView titleTv;
 	boolean isShowInfoWindow=false;
+	/**
+	 * The nearby-company request, cancelled in onDestroy so that its markers never reach the
+	 * destroyed map with the recycled icons.
+	 */
+	private LoadAsyn loadAsyn;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +111,8 @@ public class NearBJActivity extends Activity {
 		
 		initMap();
 		// Markers are added only when this request returns.
-		new LoadAsyn().execute();
+		loadAsyn = new LoadAsyn();
+		loadAsyn.execute();
 	}
 
 	private void initMap(){
@@ -247,6 +253,7 @@ public class NearBJActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		loadAsyn.cancel(true);
 		mMapView.onDestroy();
 		super.onDestroy();
 		// Recycled after the map is destroyed; these descriptors cannot be drawn afterwards.

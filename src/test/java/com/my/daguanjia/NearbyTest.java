@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Nearby movers on the map and as a list, and ordering from a mover (OrderRemoverActivity_1). */
 public class NearbyTest extends AppTest {
@@ -54,6 +55,19 @@ public class NearbyTest extends AppTest {
 
 		tap(map.findViewById(R.id.t_right_btn));
 		assertEquals(NearBjListActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheMapBeforeTheMoversArriveAddsNoMarkers() {
+		waitFor(() -> BJApp.latLng != null);
+		List<Runnable> held = new ArrayList<>(); // MOVER_NEARBY waits until the screen is gone
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<NearBJActivity> c = Robolectric.buildActivity(NearBJActivity.class).setup();
+		BaiduMap baidu = ((MapView) c.get().findViewById(R.id.bmapView)).getMap();
+		c.pause().stop().destroy();
+		held.forEach(Runnable::run);
+		idle();
+		assertEquals(0, baidu.getOverlays().size());
 	}
 
 	@Test
