@@ -161,6 +161,9 @@ public class NewsListActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (com.alibaba.fastjson.JSONException e) {
+					// a list value fastjson can't read (an object, say) leaves the rows as they are
+					e.printStackTrace();
 				}
 			}else {
 				Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();

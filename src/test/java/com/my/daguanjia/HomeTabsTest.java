@@ -25,7 +25,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.my.daguanjia.service.UpdateService;
 import com.my.daguanjia.util.Tools;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -184,6 +186,28 @@ public class HomeTabsTest extends AppTest {
 		Intent page = next();
 		assertEquals("新闻浏览", page.getStringExtra("title"));
 		assertEquals("http://www.news-service.example/Api/web/show_news.php?id=3&android=1", page.getStringExtra("url"));
+	}
+
+	@Test
+	public void aMalformedAnnouncementListLeavesTheScreenWithNoRows() throws Exception {
+		int port = server.port();
+		stopServer(); // a server of its own on the port, answering every call with an object for its list
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		bad.createContext("/", x -> {
+			byte[] reply = "{\"error\":\"\",\"errorcode\":\"\",\"list\":{}}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		bad.start();
+		try {
+			NewsListActivity news = start(NewsListActivity.class);
+			settle();
+			assertEquals(0, ((ListView) news.findViewById(R.id.listview)).getAdapter().getCount() - 1);
+			assertFalse(news.isFinishing());
+		} finally {
+			bad.stop(0);
+		}
 	}
 
 	/** The camera's next preview frame (NV21), white, with a QR code of the text if one is given. */
