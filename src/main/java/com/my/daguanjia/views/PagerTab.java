@@ -82,9 +82,10 @@ public class PagerTab {
 				public boolean onTouch(View v, MotionEvent event) {
 					if(event.getAction() == MotionEvent.ACTION_UP){
 						currentTab = Integer.parseInt(v.getTag().toString());
-						// The pager moves only if the index is below its current child view count.
-						// The highlight below updates either way.
-						if(viewPager != null && viewPager.getChildCount() > currentTab){
+						// The pager moves only if the index is below its adapter's page count (its child
+						// views are only the pages kept around the current one). The highlight below
+						// updates either way.
+						if(viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > currentTab){
 							viewPager.setCurrentItem(currentTab, true);
 						}
 						for (int i = 0; i < tabs.length; i++) {
