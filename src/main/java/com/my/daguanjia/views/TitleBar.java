@@ -39,7 +39,10 @@ public class TitleBar {
 		titleTextView.setText(title == null ? "" : title);
 		leftButton.setVisibility(leftIsVisible ? View.VISIBLE : View.GONE);
 		rightButton.setVisibility(rightIsVisible ? View.VISIBLE : View.GONE);
-
+		// leftDrawable and rightDrawable are drawable resource ids, applied as SubTitleBar does; 0
+		// leaves the layout's own icons.
+		rightButton.setBackgroundResource(rightDrawable);
+		leftButton.setBackgroundResource(leftDrawable);
 
 		// The callback runs on ACTION_UP even when released outside the view. Returning false
 		// keeps the view's own touch handling.
