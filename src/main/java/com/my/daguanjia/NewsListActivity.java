@@ -48,6 +48,10 @@ public class NewsListActivity extends Activity{
 	 * Next page to request. It advances after every success response, even one with no rows.
 	 */
 	private int page=1;
+	/**
+	 * The load in flight or the last one; a footer tap while it still runs is ignored.
+	 */
+	private LoadAsyn loadAsyn;
 
 	
     @Override
@@ -95,12 +99,17 @@ public class NewsListActivity extends Activity{
 	    footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Each tap starts a separate task with its own dialog. page is read when that task
-				// runs.
-				new LoadAsyn().execute(new Parmas[0]);
+				// A tap while a load still runs is ignored, since page moves on only when that load
+				// is done; otherwise it starts a task with its own dialog.
+				if (loadAsyn.getStatus() != AsyncTask.Status.FINISHED) {
+					return;
+				}
+				loadAsyn = new LoadAsyn();
+				loadAsyn.execute(new Parmas[0]);
 			}
 		});
-        new LoadAsyn().execute(new Parmas[0]);
+        loadAsyn = new LoadAsyn();
+        loadAsyn.execute(new Parmas[0]);
     }
     
     @Override
@@ -113,7 +122,7 @@ public class NewsListActivity extends Activity{
     
     class LoadAsyn extends AsyncTask<Parmas, Void, String>{
     	/**
-    	 * Each task keeps its own dialog, so overlapping loads dismiss only their own.
+    	 * Each task keeps its own dialog and dismisses only that one.
     	 */
     	ProgressDialog dialog;
 		@Override
