@@ -220,6 +220,7 @@ public class MBanjiaActivity extends FragmentActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {

@@ -183,6 +183,7 @@ public class NearBjListActivity extends Activity implements AbsListView.OnScroll
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();

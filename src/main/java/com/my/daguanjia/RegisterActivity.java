@@ -354,6 +354,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(RegisterActivity.this, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 					}
 					
 				}else if(step==2){
@@ -368,6 +369,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(RegisterActivity.this, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 					}
 					
 				}else if(step==3){
@@ -383,6 +385,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(RegisterActivity.this, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 					}
 					
 				}

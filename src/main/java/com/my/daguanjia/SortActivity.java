@@ -249,6 +249,7 @@ public class SortActivity extends MainBaseActivity implements OnClickListener,Lo
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 
