@@ -420,6 +420,9 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// The dialog is dismissed only while the activity is still alive.
 			if (!getActivity().isFinishing()) {
 				if (dialog != null) {
@@ -531,6 +534,9 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (!getActivity().isFinishing()) {
 				if (dialog != null) {
 					if (dialog.isShowing()) {

@@ -329,10 +329,11 @@ public class OrderBaseFragment extends Fragment implements View.OnTouchListener 
 		}
 
 		protected void onPostExecute(String result) {
-			if (!getActivity().isFinishing()) {
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
-				}
+			if (getActivity() == null) {
+				return;
+			}
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
 			}
 			if (Tools.isNotNull(result)) {
 				result = Tools.getValiateJson(result);

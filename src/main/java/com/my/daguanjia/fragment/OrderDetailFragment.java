@@ -301,6 +301,9 @@ public class OrderDetailFragment extends Fragment implements View.OnTouchListene
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// The dialog is only dismissed while the activity is still running.
 			if (!getActivity().isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();

@@ -317,6 +317,9 @@ public class UserInfoFragment extends Fragment implements View.OnTouchListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (!getActivity().isFinishing()) {
 				if (dialog.isShowing())
 					dialog.dismiss();
@@ -371,6 +374,9 @@ public class UserInfoFragment extends Fragment implements View.OnTouchListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (!getActivity().isFinishing()) {
 				if (dialog.isShowing())
 					dialog.dismiss();
