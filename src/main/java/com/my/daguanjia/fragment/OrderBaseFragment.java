@@ -154,7 +154,12 @@ public class OrderBaseFragment extends Fragment implements View.OnTouchListener 
 					return;
 				}
 				orderBase.setEnd_floor(e_floor.getText().toString());
-				// order_num is still null if LoadAsyn has not finished successfully.
+				// order_num is still null if LoadAsyn has not finished successfully; no order goes on without it.
+				if (order_num == null) {
+					Toast.makeText(getActivity(), "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
+
+					return;
+				}
 				orderBase.setOrder_num(order_num);
 				orderBase.setRemover_type(radioBtns[0].isChecked()?"1":"2");
 				orderBase.setRemover_class(radioBtns[2].isChecked()?"1":"2");
