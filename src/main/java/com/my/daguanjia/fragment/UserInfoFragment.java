@@ -119,9 +119,9 @@ public class UserInfoFragment extends Fragment implements View.OnTouchListener {
 
 		preTimeTv.setText(Tools.formatDate(0L));
 		// This is captured once, so the picker always opens on the date the view was built, not on
-		// the last chosen date.
+		// the last chosen date. That date is also the one shown, and sent if the picker is never opened.
 		final Calendar calendar = Calendar.getInstance();
-		preTimeTv.setText(Tools.formatDate(0L));
+		preTimeTv.setText(Tools.formatDate(calendar.getTimeInMillis()));
 		preTimeTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
