@@ -287,7 +287,8 @@ public class UserInfoFragment extends Fragment implements View.OnTouchListener {
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		// 将Fragment加入栈中
 		ft.addToBackStack(null);
-		ft.commit();
+		// Called from onPostExecute, which may come after the activity saved its state.
+		ft.commitAllowingStateLoss();
 		// Runs the commit immediately so the new fragment is attached before this method returns.
 		// This must be called on the main thread, as it is from onPostExecute.
 		fm.executePendingTransactions();
