@@ -451,7 +451,8 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 						final List<CarType> list = JSONArray.parseArray(object.getString("cartype"), CarType.class);
 						if (list != null && list.size() > 0) {
 							// Button ids are set to their index 0..n-1. Only the first three types
-							// get a size icon.
+							// get a size icon. The reused view may still hold an earlier load's buttons.
+							rg.removeAllViews();
 							rb = new RadioButton[list.size()];
 							for (int i = 0; i < list.size(); i++) {
 								rb[i] = (RadioButton) mInflater.inflate(R.layout.rb, null);

@@ -170,6 +170,8 @@ public class OrderDetailFragment extends Fragment implements View.OnTouchListene
 		end_tv.setText(finalOrder.getEnd_info() + "");
 		List<FinalOrder.PriceInfo> list = finalOrder
 				.getPrice_info_list();
+		// The reused root may already hold the rows of an earlier onActivityCreated.
+		price_view.removeAllViews();
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				priceItem = inflater.inflate(R.layout.price_item, null);
