@@ -9,13 +9,20 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.my.daguanjia.fragment.DistanceFragment;
+import com.my.daguanjia.fragment.OrderBaseFragment;
+import com.my.daguanjia.fragment.OrderDetailFragment;
 import com.my.daguanjia.util.Tools;
 
 import java.time.LocalDate;
@@ -28,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Placing a moving order: from the home page's button through the form, the confirmation, success. */
+/**
+ * Placing a moving order: from the home page's button through the form, the confirmation, success;
+ * and the route's wizard, from DistanceFragment to OrderDetailFragment.
+ */
 public class OrderTest extends AppTest {
 	private ActivityController<OrderRemoverActivity> form;
 
@@ -249,5 +259,78 @@ public class OrderTest extends AppTest {
 		assertEquals("路线规划", ((TextView) plan.findViewById(R.id.t_title_tv)).getText().toString());
 		assertTrue(plan.findViewById(R.id.route_start).isShown());
 		assertTrue(plan.findViewById(R.id.route_end).isShown());
+	}
+
+	/** The route's wizard, which no screen opens: its first step, DistanceFragment, on the form's screen. */
+	private void openWizard() {
+		logIn();
+		form = Robolectric.buildActivity(OrderRemoverActivity.class).setup();
+		FragmentManager fm = form.get().getSupportFragmentManager();
+		fm.beginTransaction().add(R.id.ac_order_remover_con, DistanceFragment.newInstance("天府广场", "成都东站", "7.9"))
+				.addToBackStack(null).commit();
+		fm.executePendingTransactions();
+		settle();
+	}
+
+	/** The wizard's step on top. */
+	private Fragment step() {
+		return form.get().getSupportFragmentManager().findFragmentById(R.id.ac_order_remover_con);
+	}
+
+	/** The top step's 下一步 (with a contact name on UserInfoFragment), or on OrderDetailFragment its coupon. */
+	private void forward() {
+		View view = step().getView();
+		if (view.findViewById(R.id.relate_name) != null) {
+			((EditText) view.findViewById(R.id.relate_name)).setText("王先生");
+		}
+		view.findViewById(step() instanceof OrderDetailFragment ? R.id.yhm_str : R.id.next_btn).performClick();
+		idle();
+	}
+
+	@Test
+	public void routeWizardGoesOnOnlyWithItsOrderAndPlacesItForTodayWhileTheAppIsAway() {
+		openWizard();
+		synchronized (server) { // its order (step 2) on its way: the user cancels the wait, types the addresses
+			forward();
+			dialog().cancel();
+			((EditText) step().getView().findViewById(R.id.s_start)).setText("天府广场");
+			((EditText) step().getView().findViewById(R.id.e_start)).setText("成都东站");
+			forward();
+			assertEquals("获取数据有误，请稍后再试!", toast());
+			assertTrue(step() instanceof OrderBaseFragment);
+		}
+		settle();
+		forward(); // CarInfoFragment
+		settle();
+		forward(); // UserInfoFragment
+		settle();
+		String today = LocalDate.now().toString();
+		assertEquals(today, ((TextView) step().getView().findViewById(R.id.order_pre)).getText().toString());
+		synchronized (server) {
+			forward();
+			form.pause().saveInstanceState(new Bundle()).stop(); // home while step 5 runs
+		}
+		settle();
+		form.restart().resume();
+		assertTrue(step() instanceof OrderDetailFragment);
+		assertEquals(3, ((ViewGroup) step().getView().findViewById(R.id.price_view)).getChildCount());
+		assertEquals(today, server.order(server.orders("13800000000").get(0)).get("remover_date"));
+	}
+
+	@Test
+	public void leavingTheRouteWizardWhileAStepsRequestRunsLeavesTheScreen() {
+		for (int steps = 0; steps < 5; steps++) {
+			openWizard();
+			for (int i = 0; i < steps; i++) {
+				forward();
+				settle();
+			}
+			synchronized (server) { // the step's reply comes after the user left
+				forward();
+				back();
+			}
+			settle();
+			assertTrue(form.get().isFinishing());
+		}
 	}
 }
