@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -158,6 +159,13 @@ public class OrderTest extends AppTest {
 						text(R.id.textLC), text(R.id.textLC_2), text(R.id.Tv_worker), text(R.id.Tv_worker_price),
 						text(R.id.LinLayoutTextView01), text(R.id.LinLayoutTextView01_2)));
 
+		CheckBox agree = (CheckBox) form.get().findViewById(R.id.agree);
+		agree.performClick(); // the terms unticked: no order
+		tap(form.get().findViewById(R.id.butGo));
+		settle();
+		assertEquals("请阅读并同意《退款与赔偿细则》", toast());
+		assertEquals("1", server.order(num).get("order_state"));
+		agree.performClick();
 		tap(form.get().findViewById(R.id.butGo));
 		waitFor(form.get()::isFinishing);
 		Intent success = next();

@@ -140,6 +140,11 @@ public class ConfirmationOrderFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
+				// Confirmed only with the terms ticked.
+				if (!booleanCheckBoxAgree) {
+					Toast.makeText(getActivity(), "请阅读并同意《退款与赔偿细则》", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The username sent is BJApp.tel, not the "username" argument.
 				Parmas[] p = {new Parmas("username",BJApp.tel),new Parmas("step","2"),new Parmas("order_num",order_num)};
 				new AgreeOrderAsyn().execute(p);
