@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 import com.my.daguanjia.util.Tools;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Placing a moving order: from the home page's button through the form, the confirmation, success. */
 public class OrderTest extends AppTest {
@@ -257,5 +261,54 @@ public class OrderTest extends AppTest {
 		assertEquals("路线规划", ((TextView) plan.findViewById(R.id.t_title_tv)).getText().toString());
 		assertTrue(plan.findViewById(R.id.route_start).isShown());
 		assertTrue(plan.findViewById(R.id.route_end).isShown());
+	}
+
+	/** A plan and a route, all 下一步 needs. */
+	private void fill() {
+		plan(1);
+		route(R.id.selectStart, "天府广场");
+		route(R.id.selectEnd, "成都东站");
+	}
+
+	/** The calls the screen starts from now on wait; running the result lets them go. */
+	private static Runnable held() {
+		List<Runnable> calls = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(calls::add);
+		return () -> {
+			ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			calls.forEach(Runnable::run);
+			idle();
+		};
+	}
+
+	@Test
+	public void leavingWhileThePlansLoadTheOrderIsSentOrConfirmedIsNoCrash() {
+		logIn();
+		Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+		waitFor(BJApp::checkBoolean);
+		tap(main.findViewById(R.id.imageButton1));
+		Runnable calls = held();
+		form = Robolectric.buildActivity(OrderRemoverActivity.class, next()).setup();
+		back(); // while the plans load
+		calls.run(); // their results reach a fragment that has left the screen
+		assertTrue(form.get().isFinishing());
+
+		openForm();
+		fill();
+		calls = held();
+		tap(form.get().findViewById(R.id.tv_title_right)); // 下一步: the order is sent
+		back(); // meanwhile
+		calls.run();
+		assertTrue(form.get().isFinishing());
+
+		openForm();
+		fill();
+		nextStep("确认订单");
+		calls = held();
+		tap(form.get().findViewById(R.id.butGo));
+		back(); // to the form
+		back(); // and away
+		calls.run();
+		assertTrue(form.get().isFinishing());
 	}
 }

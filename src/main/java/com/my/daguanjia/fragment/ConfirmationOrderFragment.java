@@ -228,6 +228,9 @@ public class ConfirmationOrderFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// The dialog is dismissed only while the activity is still alive.
 			if (!getActivity().isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
@@ -296,6 +299,9 @@ public class ConfirmationOrderFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (!getActivity().isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}

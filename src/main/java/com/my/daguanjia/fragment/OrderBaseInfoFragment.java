@@ -306,6 +306,9 @@ public class OrderBaseInfoFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// The progress dialog is dismissed only while the activity is not finishing.
 			if (!getActivity().isFinishing()) {
 				if (dialog.isShowing()) {
@@ -543,6 +546,9 @@ public class OrderBaseInfoFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// Same dismiss guard as LoadAsyn.
 			if (!getActivity().isFinishing()) {
 				if (dialog.isShowing()) {
