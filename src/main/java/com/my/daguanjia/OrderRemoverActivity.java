@@ -56,7 +56,7 @@ public class OrderRemoverActivity extends FragmentActivity implements
 	private int lngBack = 0;
 	/**
 	 * Shared by every instance of this activity. Entries are added in the add methods below and
-	 * removed only when Back leaves the activity.
+	 * removed when Back leaves the activity or when it is destroyed.
 	 */
 	public static ArrayList<Fragment> list = new ArrayList<Fragment>();
 	OrderBaseInfoFragment newFragment;
@@ -102,7 +102,9 @@ public class OrderRemoverActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// A recreated activity (rotation) restores no fragments: the form is added afresh below, and
+		// the fields here know only that one.
+		super.onCreate(null);
 		// Registers this activity with the application object before the layout is set.
 		BJApp.getApp().addActivity(this);
 		setContentView(R.layout.ac_order_remover);
@@ -244,16 +246,15 @@ public class OrderRemoverActivity extends FragmentActivity implements
 			showOrHide();
 		} else {
 			// Exit path: the list is static and outlives this instance, so it is emptied here
-			// before finishing. This is the only place in this class that clears it.
+			// before finishing (and again in onDestroy, for the other ways out). The fragments are
+			// destroyed by the framework.
 			if (list != null) {
 				list.clear();
 			}
 			if (newFragment != null) {
-				newFragment.onDestroy();
 				newFragment = null;
 			}
 			if (COFragment != null) {
-				COFragment.onDestroy();
 				COFragment = null;
 			}
 			lngBack = 0;
@@ -579,6 +580,7 @@ public class OrderRemoverActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		list.clear();
 		super.onDestroy();
 	}
 

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -261,6 +262,18 @@ public class OrderTest extends AppTest {
 		assertEquals("路线规划", ((TextView) plan.findViewById(R.id.t_title_tv)).getText().toString());
 		assertTrue(plan.findViewById(R.id.route_start).isShown());
 		assertTrue(plan.findViewById(R.id.route_end).isShown());
+	}
+
+	@Test
+	public void turningThePhoneKeepsOneFormThatStillOrders() {
+		logIn();
+		openForm();
+		form.recreate();
+		waitFor(() -> ((ListView) form.get().findViewById(R.id.listview)).getChildCount() > 0);
+		assertEquals(1, ((ViewGroup) form.get().findViewById(R.id.ac_order_remover_con)).getChildCount());
+		assertEquals(1, OrderRemoverActivity.list.size());
+		fill();
+		nextStep("确认订单");
 	}
 
 	/** A plan and a route, all 下一步 needs. */
