@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wizard for generating a remover order. `step` picks the visible panel and the step indicator. It
- * also picks which branch handles each server response.
+ * Wizard for generating a remover order. `step` picks the visible panel and the step indicator. As
+ * it stood when a request was sent, it also picks which branch handles the server's response.
  */
 public class OrderRemoverActivity_1 extends FragmentActivity implements
 		android.view.View.OnClickListener {
@@ -57,8 +57,8 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 	private TextView disEt;
 
 	/**
-	 * Wizard position, 1 to 4. LoadAsyn.onPostExecute reads it when a response arrives, not when
-	 * the request was sent.
+	 * Wizard position, 1 to 4. Each LoadAsyn keeps it as it stood when the request was sent and
+	 * handles the response as that step's.
 	 */
 	private int step = 1;
 	private String num;
@@ -264,8 +264,8 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 					remover_class = "3";
 				}
 				// step is raised before the request, so the body carries step=2 and the response
-				// takes the step == 2 branch. If the request fails, step stays 2 with the panel
-				// unchanged, and the next tap goes to step3().
+				// takes the step-2 branch. If the request fails, the response puts step back to 1,
+				// so the next tap sends the details again.
 				step = 2;
 				// order_num and remover_num come from BaseInfo, which only the step-1 response
 				// sets; they are null before it arrives. user_tel is read from user_name, which
@@ -363,11 +363,12 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 	}
 
 	/**
-	 * Posts the given pairs to ORDER_REMOVER. The response is handled according to the current
-	 * `step`.
+	 * Posts the given pairs to ORDER_REMOVER. The response is handled according to the `step` the
+	 * request was sent at.
 	 */
 	class LoadAsyn extends AsyncTask<Parmas, Void, String> {
 		ProgressDialog dialog;
+		private final int sent = step;
 
 		@Override
 		protected void onPreExecute() {
@@ -391,6 +392,10 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 			if (!OrderRemoverActivity_1.this.isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			// step stays 2 only once the step-2 response succeeds (step2() below).
+			if (sent == 2) {
+				step = 1;
+			}
 			if (Tools.isNotNull(result)) {
 				result = Tools.getValiateJson(result);
 				JSONObject object;
@@ -400,7 +405,7 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 					// An empty errorcode means success. Any other value shows the server's "error"
 					// text.
 					if (errorcode != null && errorcode.equals("")) {
-						if(step == 1) {
+						if(sent == 1) {
 							BaseInfo.order_nums = object.getString("order_num");
 							BaseInfo.remover_nums = object.getString("remover_num");
 							BaseInfo.remover_names = object.getString("remover_name");
@@ -419,7 +424,7 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 							}else if(BaseInfo.user_sexs.equals("2")) {
 								radioBtn2.setChecked(true);
 							}
-						} else if(step == 2) {
+						} else if(sent == 2) {
 							step2();
 						}
 					} else{
@@ -427,6 +432,8 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(OrderRemoverActivity_1.this, "获取数据有误，请稍后再试!",
+							Toast.LENGTH_SHORT).show();
 				}
 				
 			} else {

@@ -124,6 +124,12 @@ public class NearbyTest extends AppTest {
 		assertTrue(order.findViewById(R.id.distance).isShown());
 		assertFalse(userInfo.isShown());
 		assertFalse(order.isFinishing());
+		stopServer(); // the details again, and they don't arrive: the route panel stays, the next tap sends again
+		order.findViewById(R.id.next_btn).performClick();
+		waitFor(() -> "获取数据有误，请稍后再试!".equals(toast()));
+		order.findViewById(R.id.next_btn).performClick();
+		settle();
+		assertTrue(order.findViewById(R.id.distance).isShown());
 		order.onBackPressed();
 		assertTrue(order.isFinishing());
 	}
