@@ -30,6 +30,7 @@ public class MyEditText extends LinearLayout{
 	{
 		mTextView.setText(Integer.toString(mNum));
 		num=mNum;
+		btnEnabled();
 	}
 	
 	public int getNum()

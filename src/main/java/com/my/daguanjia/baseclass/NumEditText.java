@@ -46,27 +46,28 @@ public class NumEditText extends TextView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The step logic runs only on a press, and only once both side drawables have been set.
+		// The step logic runs only on a press, and only once both side drawables have been set. A
+		// press on the right drawable adds one, on the left one takes one off.
 		if (event.getAction() == MotionEvent.ACTION_DOWN && dRight != null && dLeft!=null) {
-			if (event.getAction() == this.getRight() ) {
+			if (event.getX() > getWidth() - getPaddingRight() - dRight.getBounds().width()) {
 				if(this.getText()!= null){
 					String str=this.getText().toString();
 					int i=Integer.parseInt(str);
 					i+=1;
-					this.setText(i);
+					this.setText(i+"");
 				
 				}
 				// The event is rewritten as a cancel before the base TextView handles it.
 				event.setAction(MotionEvent.ACTION_CANCEL);
 			}
-			if (event.getAction() == this.getLeft() ) {
+			if (event.getX() < getPaddingLeft() + dLeft.getBounds().width()) {
 				if(this.getText()!= null){
 					String str=this.getText().toString();
 					int i=Integer.parseInt(str);
 					i--;
 					// The decrement clamps at zero: 3 becomes 2, and 0 stays 0.
 					i=(i<0)?0:i;
-					this.setText(i);
+					this.setText(i+"");
 				
 				}
 				event.setAction(MotionEvent.ACTION_CANCEL);
