@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -26,7 +28,9 @@ import com.my.daguanjia.fragment.OrderDetailFragment;
 import com.my.daguanjia.util.Tools;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Placing a moving order: from the home page's button through the form, the confirmation, success;
@@ -168,6 +173,13 @@ public class OrderTest extends AppTest {
 						text(R.id.textLC), text(R.id.textLC_2), text(R.id.Tv_worker), text(R.id.Tv_worker_price),
 						text(R.id.LinLayoutTextView01), text(R.id.LinLayoutTextView01_2)));
 
+		CheckBox agree = (CheckBox) form.get().findViewById(R.id.agree);
+		agree.performClick(); // the terms unticked: no order
+		tap(form.get().findViewById(R.id.butGo));
+		settle();
+		assertEquals("请阅读并同意《退款与赔偿细则》", toast());
+		assertEquals("1", server.order(num).get("order_state"));
+		agree.performClick();
 		tap(form.get().findViewById(R.id.butGo));
 		waitFor(form.get()::isFinishing);
 		Intent success = next();
@@ -332,5 +344,66 @@ public class OrderTest extends AppTest {
 			settle();
 			assertTrue(form.get().isFinishing());
 		}
+	}
+
+	@Test
+	public void turningThePhoneKeepsOneFormThatStillOrders() {
+		logIn();
+		openForm();
+		form.recreate();
+		waitFor(() -> ((ListView) form.get().findViewById(R.id.listview)).getChildCount() > 0);
+		assertEquals(1, ((ViewGroup) form.get().findViewById(R.id.ac_order_remover_con)).getChildCount());
+		assertEquals(1, OrderRemoverActivity.list.size());
+		fill();
+		nextStep("确认订单");
+	}
+
+	/** A plan and a route, all 下一步 needs. */
+	private void fill() {
+		plan(1);
+		route(R.id.selectStart, "天府广场");
+		route(R.id.selectEnd, "成都东站");
+	}
+
+	/** The calls the screen starts from now on wait; running the result lets them go. */
+	private static Runnable held() {
+		List<Runnable> calls = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(calls::add);
+		return () -> {
+			ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			calls.forEach(Runnable::run);
+			idle();
+		};
+	}
+
+	@Test
+	public void leavingWhileThePlansLoadTheOrderIsSentOrConfirmedIsNoCrash() {
+		logIn();
+		Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+		waitFor(BJApp::checkBoolean);
+		tap(main.findViewById(R.id.imageButton1));
+		Runnable calls = held();
+		form = Robolectric.buildActivity(OrderRemoverActivity.class, next()).setup();
+		back(); // while the plans load
+		calls.run(); // their results reach a fragment that has left the screen
+		assertTrue(form.get().isFinishing());
+
+		openForm();
+		fill();
+		calls = held();
+		tap(form.get().findViewById(R.id.tv_title_right)); // 下一步: the order is sent
+		back(); // meanwhile
+		calls.run();
+		assertTrue(form.get().isFinishing());
+
+		openForm();
+		fill();
+		nextStep("确认订单");
+		calls = held();
+		tap(form.get().findViewById(R.id.butGo));
+		back(); // to the form
+		back(); // and away
+		calls.run();
+		assertTrue(form.get().isFinishing());
 	}
 }
