@@ -31,9 +31,9 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the app's own backend, which can't be had: a small working server on the JDK's
  * HTTP server, data in memory, seeded from /server/seed.json.
  * <p>
- * Routes: each API constant X is {@code /Api/<lower-case X>.php} (matched by prefix, so
- * {@code /Api/check_update.php12} lands too); parameters come from the query string and the form
- * body; every JSON reply carries {@code error} and {@code errorcode} ("" on success, errorcode "1"
+ * Routes: each API constant X is {@code /Api/<lower-case X>.php} (a path with more after its
+ * {@code .php} is not found, as on a real server); parameters come from the query string and the
+ * form body; every JSON reply carries {@code error} and {@code errorcode} ("" on success, errorcode "1"
  * and a Chinese message on failure). Also served: the web pages {@code /Api/web/<page>.php} and
  * {@code /Api/treaty.php}, the billing stand-in's pay page {@code /Api/web/pay.php} (always
  * unpaid), solid PNG images {@code /Api/web/images/<name>.png} and the apk
@@ -158,13 +158,8 @@ public class BackendServer {
 						("stand-in apk " + name).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/Api/web/") || path.startsWith("/Api/treaty.php")) {
 				page(ex, name.replaceAll("\\.php.*", ""), r);
-			} else if (path.startsWith("/Api/") && path.contains(".php")) {
-				int php = path.indexOf(".php");
-				String rest = path.substring(php + 4);
-				if (rest.contains("=")) {
-					parse(rest, params); // e.g. "/Api/ad.phptype=open", written without its '?'
-				}
-				api(ex, routes.get(path.substring(5, php).toLowerCase()), r);
+			} else if (path.startsWith("/Api/") && path.endsWith(".php")) {
+				api(ex, routes.get(path.substring(5, path.length() - 4).toLowerCase()), r);
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			}

@@ -59,11 +59,11 @@ public class MainActivity extends TabActivity {
 					@Override
 					public void run() {
 						// 下载广告图片
-						new DownLoadImage().downLoadAd("http://www.app-server.example/Api/ad.phptype=open");
+						new DownLoadImage().downLoadAd("http://www.app-server.example/Api/ad.php?type=open");
 						Looper.prepare();
 						// 检查版本更新
 						VersionInfo info = JsonUtil.getVersionInfo(new HttpCon()
-								.getHttpGetReponse("http://www.app-server.example/Api/check_update.php"
+								.getHttpGetReponse("http://www.app-server.example/Api/check_update.php?vcode="
 										+ getVersionCode()));
 
 						if (info != null && Tools.isNotNull(info.getvCode())) {

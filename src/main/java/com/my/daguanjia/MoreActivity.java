@@ -189,7 +189,7 @@ public class MoreActivity extends MainBaseActivity  implements View.OnClickListe
 				Looper.prepare();
 				VersionInfo versionInfo=null;
 				HttpCon httpCon = new HttpCon();
-				String result=httpCon.getHttpGetReponse("http://www.service.example/Api/check_update.php"+getVersionCode());
+				String result=httpCon.getHttpGetReponse("http://www.service.example/Api/check_update.php?vcode="+getVersionCode());
 				versionInfo=JsonUtil.getVersionInfo(result);
 				
 				if(versionInfo!=null && Tools.isNotNull(versionInfo.getvCode())){
