@@ -72,12 +72,12 @@ public class MainActivity extends TabActivity {
 								if (code > getVersionCode()) {
 									showDialog(info.getDownLoadUrl(),
 											info.getVersion());
+									Looper.loop(); // the dialog's messages, until it is dismissed
 								}
 							} catch (Exception e) {
 
 							}
 						}
-						Looper.loop();
 					}
 				}).start();
 				BJApp.getApp().addActivity(this);
@@ -119,6 +119,13 @@ public class MainActivity extends TabActivity {
 			}
 		});
 		Dialog dialog = builder.create();
+		final Looper looper = Looper.myLooper();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				looper.quit(); // the check's thread ends with its dialog
+			}
+		});
 		dialog.show();
 	}
 	@Override

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,8 +77,6 @@ public class Main_Activity extends SlidingFragmentActivity{
 			public void run() {
 				DownLoadImage downLoadImage=new DownLoadImage();
 				downLoadImage.downLoadAd(Constant.AD+"&type=open");
-				Looper.prepare();
-				Looper.loop();
 			}
 		}).start();
 		//检查版本更新

@@ -196,13 +196,17 @@ public class MoreActivity extends MainBaseActivity  implements View.OnClickListe
 					try {
 						if(Integer.parseInt(versionInfo.getvCode())>getVersionCode()){
 							showDialog(versionInfo.getDownLoadUrl(),versionInfo.getVersion());
+							Looper.loop(); // the dialog's messages, until it is dismissed
 						}else{
-							Toast.makeText(MoreActivity.this, "已经是最新版本了!", Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(MoreActivity.this, "已经是最新版本了!", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					} catch (Exception e) {}
 				}
-				
-				Looper.loop();
 			}
 		}).start();
 	}
@@ -243,6 +247,13 @@ public class MoreActivity extends MainBaseActivity  implements View.OnClickListe
 				});
 
 		Dialog dialog = builder.create();
+		final Looper looper = Looper.myLooper();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				looper.quit(); // the check's thread ends with its dialog
+			}
+		});
 		dialog.show();
 	}
 	
