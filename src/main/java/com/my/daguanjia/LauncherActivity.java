@@ -149,7 +149,7 @@ public class LauncherActivity extends Activity {
 					// first url in urllist is used.
 					if ("".equals(error) && "1".equals(show)) {
 						JSONArray urllist = rs.getJSONArray("urllist");
-						JSONObject opt = (JSONObject) urllist.opt(0);
+						JSONObject opt = urllist.getJSONObject(0);
 						String imgurl = opt.getString("url");
 						new AsyncImageLoader();
 						asyImg.LoadImage(imgurl, ad);

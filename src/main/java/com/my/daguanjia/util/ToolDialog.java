@@ -91,15 +91,15 @@ public class ToolDialog extends AlertDialog{
 				try {
 					// The dialog appears only for a non-empty response whose "error" is an empty
 					// string and whose "show" is "1". Only the first urllist entry is used.
-					// Malformed JSON or a missing key is caught and logged, and then nothing is
-					// shown.
+					// Malformed JSON, a missing key or an empty urllist is caught and logged, and
+					// then nothing is shown.
 					if (result != null && !result.equals("")) {
 						JSONObject json = new JSONObject(result);
 						if ("".equals(json.getString("error"))) {
 							String show = json.getString("show");
 							if ("1".equals(show)) {
 								JSONArray array = json.getJSONArray("urllist");
-								JSONObject object = (JSONObject) array.opt(0);
+								JSONObject object = array.getJSONObject(0);
 								String imgurl = object.getString("url");
 								asyImg.LoadImage(imgurl, imgview);
 								dialog.show();
