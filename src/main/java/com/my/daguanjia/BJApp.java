@@ -25,10 +25,11 @@ import com.my.daguanjia.entity.Parmas;
 import com.my.daguanjia.net.HttpCon;
 import com.my.daguanjia.util.BaseData;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,8 +54,8 @@ public class BJApp extends Application {
 	public static String myVersion="1.4";
 	private static BJApp app;
 	public static MyPoiInfo myLocationPoiInfo;
-	//定义存储activity的集合
-	public static Set<Activity> activitySet=new HashSet<Activity>();
+	//定义存储activity的集合 (weak: a destroyed screen is let go)
+	public static Set<Activity> activitySet=Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 		//将activity添加到集合中
 		public void addActivity(Activity a){
 			activitySet.add(a);

@@ -32,7 +32,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -287,6 +289,18 @@ public class HomeTabsTest extends AppTest {
 		assertEquals(Arrays.asList("搜索"), texts(search.getWindow().getDecorView()));
 		search.onBackPressed();
 		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void aClosedScreenIsLetGoOnceDestroyed() {
+		ActivityController<AboutCampActivity> camp = Robolectric.buildActivity(AboutCampActivity.class).setup();
+		tap(camp.get().findViewById(R.id.t_back_btn));
+		camp.pause().stop().destroy();
+		camp = null;
+		waitFor(() -> {
+			System.gc(); // BJApp's set of screens must not keep it
+			return BJApp.activitySet.isEmpty();
+		});
 	}
 
 	@Test
