@@ -22,7 +22,6 @@ import java.util.Hashtable;
  */
 public class BitmapCache{
 	private static BitmapCache cache;
-	private Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 	public Hashtable<String, BtimapRef> getBitmapRefs() {
 		return bitmapRefs;
 	}
@@ -140,13 +139,16 @@ public class BitmapCache{
 		if(exist){
 			// PNG is used only when the URL ends in .png or .PNG. Everything else is written as
 			// JPEG at quality 60, and PNG ignores the quality value.
+			Bitmap.CompressFormat format;
 			if(netWorkPicUrl.endsWith(".png") || netWorkPicUrl.endsWith(".PNG")){
 				format = Bitmap.CompressFormat.PNG;
 			}else{
 				format = Bitmap.CompressFormat.JPEG;
 			}
 			try {
-				bitmapImage.compress(format, 60, new FileOutputStream(SDCard.getSDCardPath() + "/MEYEE/BJ/cache_image/" + pickFileMd5));
+				FileOutputStream out = new FileOutputStream(SDCard.getSDCardPath() + "/MEYEE/BJ/cache_image/" + pickFileMd5);
+				bitmapImage.compress(format, 60, out);
+				out.close();
 			} catch (Exception e) {
 			}
 		}
@@ -158,7 +160,7 @@ public class BitmapCache{
 	private void cleanCache() {
 		BtimapRef ref = null;
 		while ((ref = (BtimapRef) q.poll()) != null) {
-			bitmapRefs.remove(ref._key);
+			bitmapRefs.remove(ref._key, ref); // only if no newer bitmap took the key
 		}
 	}
 
