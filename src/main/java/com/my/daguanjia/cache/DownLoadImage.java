@@ -10,6 +10,7 @@ import com.my.daguanjia.util.Tools;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,15 +35,19 @@ public class DownLoadImage {
 			URL cpic;
 			try {
 				cpic = new URL(url);
+				InputStream in = cpic.openStream();
 				Bitmap btp = BitmapFactory
-				.decodeStream(cpic.openStream());
+				.decodeStream(in);
+				in.close();
 				if (btp != null) {
+					FileOutputStream out = new FileOutputStream(
+							SDCard.getSDCardPath()
+									+ "/MEYEE/BJ/"
+									+ "ad");
 					btp.compress(Bitmap.CompressFormat.JPEG,
 							100,
-							new FileOutputStream(
-									SDCard.getSDCardPath()
-											+ "/MEYEE/BJ/"
-											+ "ad"));
+							out);
+					out.close();
 				}
 
 				if (btp != null && !btp.isRecycled()) {
