@@ -80,7 +80,7 @@ public class ContentFragment extends Fragment implements View.OnTouchListener {
 		if (imageView != null && index != -1 && imageInfos != null && imageInfos.size() > 0) {
 			String preczy = imageInfos.get(index);
 			imageLoader.loadBgBitmap(imageView,getActivity() , 
-					preczy.contains("http://")?preczy:"http://"+preczy,
+					preczy.contains("http://") || preczy.contains("https://")?preczy:"http://"+preczy,
 					R.drawable.ad_default);
 		}
 	}
