@@ -177,9 +177,12 @@ public class AdView {
 		@Override
 		public boolean handleMessage(Message msg) {
 
-			// The Handler is created with the AdView, so it runs on that thread's Looper. The
-			// timer thread never touches the pager directly.
-			viewPager.setCurrentItem(currentIndex, true);
+			// The Handler is created with the AdView, so it runs on that thread's Looper, where
+			// onPageSelected writes currentIndex too. The timer thread touches neither the pager
+			// nor currentIndex. Past the last page the pager stays where it is.
+			currentIndex = currentIndex + 1;
+			if (currentIndex < LOOPCOUNT)
+				viewPager.setCurrentItem(currentIndex, true);
 			return false;
 		}
 	});
@@ -196,11 +199,9 @@ public class AdView {
 			@Override
 			public void run() {
 
-				// Runs on the timer thread: first tick after 5 s, then every 8 s. Past the last
-				// page no message is sent, but the timer keeps running.
-				currentIndex = currentIndex + 1;
-				if (currentIndex < LOOPCOUNT)
-					handler.sendEmptyMessage(0);
+				// Runs on the timer thread: first tick after 5 s, then every 8 s, each one moving
+				// the pager on through the handler.
+				handler.sendEmptyMessage(0);
 			}
 		}, 5000, 8000);
 	}
