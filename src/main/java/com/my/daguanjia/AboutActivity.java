@@ -163,6 +163,7 @@ public class AboutActivity extends BackActivity{
 									"已经是最新版本了!", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
+						Toast.makeText(AboutActivity.this, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 					}
 
 				}

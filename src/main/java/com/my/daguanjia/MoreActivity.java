@@ -205,7 +205,14 @@ public class MoreActivity extends MainBaseActivity  implements View.OnClickListe
 								}
 							});
 						}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(MoreActivity.this, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 				}
 			}
 		}).start();
