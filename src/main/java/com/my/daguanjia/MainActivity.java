@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,9 +59,8 @@ public class MainActivity extends TabActivity {
 					public void run() {
 						// 下载广告图片
 						new DownLoadImage().downLoadAd("http://www.app-server.example/Api/ad.php?type=open");
-						Looper.prepare();
 						// 检查版本更新
-						VersionInfo info = JsonUtil.getVersionInfo(new HttpCon()
+						final VersionInfo info = JsonUtil.getVersionInfo(new HttpCon()
 								.getHttpGetReponse("http://www.app-server.example/Api/check_update.php?vcode="
 										+ getVersionCode()));
 
@@ -70,9 +68,14 @@ public class MainActivity extends TabActivity {
 							try {
 								int code = Integer.parseInt(info.getvCode());
 								if (code > getVersionCode()) {
-									showDialog(info.getDownLoadUrl(),
-											info.getVersion());
-									Looper.loop(); // the dialog's messages, until it is dismissed
+									// shown on the UI thread, so this thread ends here
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											showDialog(info.getDownLoadUrl(),
+													info.getVersion());
+										}
+									});
 								}
 							} catch (Exception e) {
 
@@ -119,13 +122,6 @@ public class MainActivity extends TabActivity {
 			}
 		});
 		Dialog dialog = builder.create();
-		final Looper looper = Looper.myLooper();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				looper.quit(); // the check's thread ends with its dialog
-			}
-		});
 		dialog.show();
 	}
 	@Override

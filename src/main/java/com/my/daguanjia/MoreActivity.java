@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -186,7 +185,6 @@ public class MoreActivity extends MainBaseActivity  implements View.OnClickListe
 			@Override
 			public void run() {
 
-				Looper.prepare();
 				VersionInfo versionInfo=null;
 				HttpCon httpCon = new HttpCon();
 				String result=httpCon.getHttpGetReponse("http://www.service.example/Api/check_update.php?vcode="+getVersionCode());
@@ -195,8 +193,14 @@ public class MoreActivity extends MainBaseActivity  implements View.OnClickListe
 				if(versionInfo!=null && Tools.isNotNull(versionInfo.getvCode())){
 					try {
 						if(Integer.parseInt(versionInfo.getvCode())>getVersionCode()){
-							showDialog(versionInfo.getDownLoadUrl(),versionInfo.getVersion());
-							Looper.loop(); // the dialog's messages, until it is dismissed
+							final VersionInfo newer=versionInfo;
+							// shown on the UI thread, so this thread ends here
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showDialog(newer.getDownLoadUrl(),newer.getVersion());
+								}
+							});
 						}else{
 							runOnUiThread(new Runnable() {
 								@Override
@@ -254,13 +258,6 @@ public class MoreActivity extends MainBaseActivity  implements View.OnClickListe
 				});
 
 		Dialog dialog = builder.create();
-		final Looper looper = Looper.myLooper();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				looper.quit(); // the check's thread ends with its dialog
-			}
-		});
 		dialog.show();
 	}
 	

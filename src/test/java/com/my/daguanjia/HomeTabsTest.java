@@ -158,7 +158,7 @@ public class HomeTabsTest extends AppTest {
 		waitFor(() -> dialog() != null);
 		Dialog offer = dialog();
 		assertEquals("大管家发现新版本 1.3 啦~~~", text(offer, R.id.dialog_message));
-		offer.findViewById(R.id.dialog_positive).performClick(); // 马上升级 (the dialog is on the check's own thread)
+		offer.findViewById(R.id.dialog_positive).performClick(); // 马上升级
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals("http://www.service.example/Api/download/daguanjia.apk", update.getStringExtra("url"));
