@@ -105,7 +105,7 @@ public class IndexPageFragment extends Fragment {
 					// "1", and only the first urllist entry counts.
 					if ("".equals(object.getString("error"))) {
 						if("1".equals(object.getString("show"))){
-							String imgurl = ((JSONObject)object.getJSONArray("urllist").opt(0)).getString("url");
+							String imgurl = object.getJSONArray("urllist").getJSONObject(0).getString("url");
 							// Storing the URL in BJApp keeps it for the next time this page is
 							// created and skips reloading an unchanged image.
 							if(!imgurl.equals(BJApp.IndexImageUrl)){
