@@ -22,6 +22,7 @@ import com.my.daguanjia.util.BaseData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +66,17 @@ public abstract class AppTest {
 	private static boolean down;
 	/** AsyncTasks handed to the pool and not yet through (their results are posted when done). */
 	private static final AtomicInteger running = new AtomicInteger();
+	/** The pool AsyncTasks go to, counted in {@link #running}. */
+	private static final Executor COUNTED = task -> {
+		running.incrementAndGet();
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				running.decrementAndGet();
+			}
+		});
+	};
 
 	@BeforeClass
 	public static void startServer() {
@@ -95,16 +107,7 @@ public abstract class AppTest {
 		Pools.SynchronizedPool<?> trackers = ReflectionHelpers.getStaticField(VelocityTracker.class, "sPool");
 		while (trackers.acquire() != null) {
 		}
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			running.incrementAndGet();
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					running.decrementAndGet();
-				}
-			});
-		});
+		ShadowPausedAsyncTask.overrideExecutor(COUNTED);
 		BJApp.tel = "";
 		BJApp.pwd = "";
 		BJApp.state = false;
@@ -227,5 +230,16 @@ public abstract class AppTest {
 	protected static String text(Dialog dialog, int id) {
 		assertNotNull("no dialog", dialog);
 		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The AsyncTasks the app starts from now on wait; running the result lets them go and idles. */
+	protected static Runnable held() {
+		List<Runnable> calls = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(calls::add);
+		return () -> {
+			ShadowPausedAsyncTask.overrideExecutor(COUNTED);
+			calls.forEach(Runnable::run);
+			idle();
+		};
 	}
 }

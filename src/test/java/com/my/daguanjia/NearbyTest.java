@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Nearby movers on the map and as a list, and ordering from a mover (OrderRemoverActivity_1). */
 public class NearbyTest extends AppTest {
@@ -60,13 +59,11 @@ public class NearbyTest extends AppTest {
 	@Test
 	public void leavingTheMapBeforeTheMoversArriveAddsNoMarkers() {
 		waitFor(() -> BJApp.latLng != null);
-		List<Runnable> held = new ArrayList<>(); // MOVER_NEARBY waits until the screen is gone
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Runnable calls = held(); // MOVER_NEARBY waits until the screen is gone
 		ActivityController<NearBJActivity> c = Robolectric.buildActivity(NearBJActivity.class).setup();
 		BaiduMap baidu = ((MapView) c.get().findViewById(R.id.bmapView)).getMap();
 		c.pause().stop().destroy();
-		held.forEach(Runnable::run);
-		idle();
+		calls.run();
 		assertEquals(0, baidu.getOverlays().size());
 	}
 

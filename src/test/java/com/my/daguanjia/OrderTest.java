@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -28,9 +27,7 @@ import com.my.daguanjia.fragment.OrderDetailFragment;
 import com.my.daguanjia.util.Tools;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Placing a moving order: from the home page's button through the form, the confirmation, success;
@@ -363,17 +359,6 @@ public class OrderTest extends AppTest {
 		plan(1);
 		route(R.id.selectStart, "天府广场");
 		route(R.id.selectEnd, "成都东站");
-	}
-
-	/** The calls the screen starts from now on wait; running the result lets them go. */
-	private static Runnable held() {
-		List<Runnable> calls = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(calls::add);
-		return () -> {
-			ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			calls.forEach(Runnable::run);
-			idle();
-		};
 	}
 
 	@Test
