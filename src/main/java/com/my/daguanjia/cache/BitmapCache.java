@@ -160,7 +160,9 @@ public class BitmapCache{
 	private void cleanCache() {
 		BtimapRef ref = null;
 		while ((ref = (BtimapRef) q.poll()) != null) {
-			bitmapRefs.remove(ref._key, ref); // only if no newer bitmap took the key
+			if (bitmapRefs.get(ref._key) == ref) { // only if no newer bitmap took the key
+				bitmapRefs.remove(ref._key);
+			}
 		}
 	}
 
