@@ -72,8 +72,10 @@ public class MainActivity extends TabActivity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											showDialog(info.getDownLoadUrl(),
-													info.getVersion());
+											if (!isFinishing()) { // a left screen has no window to show it in
+												showDialog(info.getDownLoadUrl(),
+														info.getVersion());
+											}
 										}
 									});
 								}

@@ -198,7 +198,9 @@ public class MoreActivity extends MainBaseActivity  implements View.OnClickListe
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									showDialog(newer.getDownLoadUrl(),newer.getVersion());
+									if (!isFinishing()) { // a left screen has no window to show it in
+										showDialog(newer.getDownLoadUrl(),newer.getVersion());
+									}
 								}
 							});
 						}else{
