@@ -62,6 +62,8 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 	 */
 	private int step = 1;
 	private String num;
+	/** Whether this screen's step-1 response has filled BaseInfo with its order. */
+	private boolean baseLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -241,6 +243,9 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 	public void onClick(View v) {
 		if (v == nextBtn) {
 			if (step == 1) {
+				if (!baseLoaded) { // no order of this screen yet to send the details for
+					return;
+				}
 				String sex;
 				String remover_type;
 				String remover_class;
@@ -267,9 +272,9 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 				// takes the step-2 branch. If the request fails, the response puts step back to 1,
 				// so the next tap sends the details again.
 				step = 2;
-				// order_num and remover_num come from BaseInfo, which only the step-1 response
-				// sets; they are null before it arrives. user_tel is read from user_name, which
-				// that response fills with BJApp.tel.
+				// order_num and remover_num come from BaseInfo, which this screen's step-1
+				// response has set. user_tel is read from user_name, which that response fills
+				// with BJApp.tel.
 				new LoadAsyn().execute(new Parmas("order_num", BaseInfo.order_nums), new Parmas(
 						"remover_num", BaseInfo.remover_nums), new Parmas(
 						"user_name", relate_name.getText().toString()),
@@ -396,8 +401,8 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 			if (sent == 2) {
 				step = 1;
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				JSONObject object;
 				try {
 					object = new JSONObject(result);
@@ -412,6 +417,7 @@ public class OrderRemoverActivity_1 extends FragmentActivity implements
 							BaseInfo.user_names = object.getString("user_name");
 							BaseInfo.user_sexs = object.getString("user_sex");
 							BaseInfo.user_tels = object.getString("user_tel");
+							baseLoaded = true;
 							
 							order_num.setText(BaseInfo.order_nums);
 							remover_name.setText(BaseInfo.remover_names);
