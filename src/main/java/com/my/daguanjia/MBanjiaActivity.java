@@ -179,8 +179,8 @@ public class MBanjiaActivity extends FragmentActivity implements
 					dialog.dismiss();
 				}
 				
+				result=Tools.getValiateJson(result);
 				if (Tools.isNotNull(result)) {
-					result=Tools.getValiateJson(result);
 					result=Tools.getValiateJson(result);
 					System.out.println("=======" + result);
 					JSONObject object;

@@ -360,8 +360,8 @@ public class MyOrderContentActivity extends Activity {
 			if (!MyOrderContentActivity.this.isFinishing()  &&  dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String error = jsonObject.getString("error");
@@ -779,8 +779,8 @@ public class MyOrderContentActivity extends Activity {
 			if (!MyOrderContentActivity.this.isFinishing()  &&  dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				System.out.println("========result=="+result);
 				try {
 					JSONObject mJson = new JSONObject(result);

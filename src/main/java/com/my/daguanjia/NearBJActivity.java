@@ -298,8 +298,8 @@ public class NearBJActivity extends Activity {
 			if (!activity.isFinishing()&&dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					System.out.println("======="+result);
 					JSONObject jsonObject = new JSONObject(result);

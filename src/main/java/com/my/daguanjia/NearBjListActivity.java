@@ -143,8 +143,8 @@ public class NearBjListActivity extends Activity implements AbsListView.OnScroll
 			if (!activity.isFinishing() && dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result=Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result=Tools.getValiateJson(result);
 				try {
 					System.out.println("======="+result);
 					JSONObject object=new JSONObject(result);

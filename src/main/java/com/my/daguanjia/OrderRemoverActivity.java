@@ -413,8 +413,8 @@ public class OrderRemoverActivity extends FragmentActivity implements
 			if (!OrderRemoverActivity.this.isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject job = new JSONObject(result);
 					String errorcode = job.getString("errorcode");
@@ -613,8 +613,8 @@ public class OrderRemoverActivity extends FragmentActivity implements
 			if (!OrderRemoverActivity.this.isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject job = new JSONObject(result);
 					String err = job.getString("error");

@@ -189,8 +189,8 @@ import org.json.JSONObject;
 			if (!OrderResupplyActivity.this.isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result); // 验证返回的Json数据
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result); // 验证返回的Json数据
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					// Empty errorcode means success. Missing keys throw and are caught below,

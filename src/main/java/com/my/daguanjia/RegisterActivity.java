@@ -295,8 +295,8 @@ public class RegisterActivity extends Activity implements OnClickListener{
     		if(!isFinishing()&&dialog.isShowing()){
     			dialog.dismiss();
     		}
+    		result = Tools.getValiateJson(result);
     		if(Tools.isNotNull(result)){
-    			result = Tools.getValiateJson(result);
     			try {
     				System.out.println("======="+result);
     				JSONObject json = new JSONObject(result);
@@ -309,6 +309,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
     					}
     			} catch (JSONException e) {
     				e.printStackTrace();
+    				Toast.makeText(RegisterActivity.this, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
     			}
     		}else{
     			Toast.makeText(RegisterActivity.this, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
@@ -338,8 +339,8 @@ public class RegisterActivity extends Activity implements OnClickListener{
 			if(!isFinishing()&&dialog.isShowing()){
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if(Tools.isNotNull(result)){
-				result = Tools.getValiateJson(result);
 				if(step==1){
 					try {
 						System.out.println("======="+result);

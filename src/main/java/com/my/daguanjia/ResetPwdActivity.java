@@ -264,9 +264,9 @@ public class ResetPwdActivity extends Activity implements OnClickListener{
 				dialog.dismiss();
 			}
 			// An empty errorcode means success. Otherwise the server's "error" text is shown. A
-			// JSON parse failure is only printed, so the user gets no message.
+			// reply without a key is only printed, so the user gets no message.
+			result=Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result=Tools.getValiateJson(result);
 				if(step==1){
 					try {
 						System.out.println("======="+result);
@@ -352,8 +352,8 @@ public class ResetPwdActivity extends Activity implements OnClickListener{
 			if (!isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result=Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result=Tools.getValiateJson(result);
 				try {
 					System.out.println("======="+result);
 					JSONObject jo = new JSONObject(result);

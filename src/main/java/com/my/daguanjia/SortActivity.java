@@ -160,9 +160,9 @@ public class SortActivity extends MainBaseActivity implements OnClickListener,Lo
 		
 		@Override
 		protected void onPostExecute(String result) {
+			result=Tools.getValiateJson(result);
 			if(Tools.isNotNull(result))
 			{
-				result=Tools.getValiateJson(result);
 				System.out.println("======="+result);
 				JSONArray array;
 				try {
@@ -221,8 +221,8 @@ public class SortActivity extends MainBaseActivity implements OnClickListener,Lo
 			if (!activity.isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result=Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result=Tools.getValiateJson(result);
 				try {
 					System.out.println("======="+result);
 					JSONObject jo = new JSONObject(result);

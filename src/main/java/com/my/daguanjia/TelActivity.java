@@ -110,8 +110,8 @@ public class TelActivity extends Activity{
 			}
 			
 			// A null or empty reply only shows a toast, and the views keep their layout text.
+			result = Tools.getValiateJson(result);
 			if(Tools.isNotNull(result)){
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject jsonObject;
 					System.out.println("======="+result);

@@ -284,8 +284,8 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 	 * same order as editTexts, which the next button relies on.
 	 */
 	private void addSpView() {
+		spString = Tools.getValiateJson(spString);
 		if (Tools.isNotNull(spString)) {
-			spString = Tools.getValiateJson(spString);
 			try {
 				JSONObject object = new JSONObject(spString);
 				final String errorcode = object.getString("errorcode");
@@ -431,8 +431,8 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 					}
 				}
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject object = new JSONObject(result);
 					final String errorcode = object.getString("errorcode");

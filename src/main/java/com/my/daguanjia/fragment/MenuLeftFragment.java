@@ -274,8 +274,8 @@ public class MenuLeftFragment extends Fragment{
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				result = Tools.getValiateJson(result);
 				if (Tools.isNotNull(result)) {
-					result = Tools.getValiateJson(result);
 					try {
 						JSONObject a = new JSONObject(result);
 						// As in VersionAsyn, only an empty "error" value counts as success.

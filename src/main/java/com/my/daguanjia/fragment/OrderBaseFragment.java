@@ -340,8 +340,8 @@ public class OrderBaseFragment extends Fragment implements View.OnTouchListener 
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject a = new JSONObject(result);
 					// Success is tested on "errorcode", but the failure toast shows the "error"

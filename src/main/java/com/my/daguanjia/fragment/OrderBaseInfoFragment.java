@@ -317,8 +317,8 @@ public class OrderBaseInfoFragment extends Fragment {
 			}
 			// A missing "worker_price", "cartype" or item field throws JSONException, which is
 			// only logged, so the list stays as it was.
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					tv_selectWorker.setText(jsonObject.getString("worker_price")+"元/小时/人");
@@ -555,8 +555,8 @@ public class OrderBaseInfoFragment extends Fragment {
 					dialog.dismiss();
 				}
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject object = new JSONObject(result);
 					String error = object.getString("error");

@@ -310,8 +310,8 @@ public class OrderDetailFragment extends Fragment implements View.OnTouchListene
 			if (!getActivity().isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				System.out.println("========result==" + result);
 				try {
 					JSONObject object = new JSONObject(result);
@@ -367,8 +367,8 @@ public class OrderDetailFragment extends Fragment implements View.OnTouchListene
 			if (!getActivity().isFinishing() && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				System.out.println("========result==" + result);
 				try {
 					JSONObject object = new JSONObject(result);

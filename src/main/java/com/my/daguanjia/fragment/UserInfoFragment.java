@@ -325,8 +325,8 @@ public class UserInfoFragment extends Fragment implements View.OnTouchListener {
 				if (dialog.isShowing())
 					dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				try {
 					JSONObject object = new JSONObject(result);
 					// An empty errorcode means success. getString throws if the key is missing,
@@ -382,8 +382,8 @@ public class UserInfoFragment extends Fragment implements View.OnTouchListener {
 				if (dialog.isShowing())
 					dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				System.out.println("========result==" + result);
 				try {
 					JSONObject object = new JSONObject(result);
@@ -442,8 +442,8 @@ public class UserInfoFragment extends Fragment implements View.OnTouchListener {
 				if (dialog.isShowing())
 					dialog.dismiss();
 			}
+			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
-				result = Tools.getValiateJson(result);
 				System.out.println("========result==" + result);
 				try {
 					JSONObject object = new JSONObject(result);
