@@ -74,17 +74,17 @@ public class AboutActivity extends BackActivity{
 		strList.add("意见反馈");
 		strList.add("版本升级");
 		
-		ArrayList<Integer> strList2=new ArrayList<Integer>();
-		strList2.add(R.drawable.ic_f8);
-		strList2.add(R.drawable.ic_f4);
-		strList2.add(R.drawable.ic_f6);
+		ArrayList<Integer> iconList=new ArrayList<Integer>();
+		iconList.add(R.drawable.ic_f8);
+		iconList.add(R.drawable.ic_f4);
+		iconList.add(R.drawable.ic_f6);
 		
 		
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < strList.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("textcontent", strList.get(i));
-			map.put("imageview1", strList2.get(i));
+			map.put("imageview1", iconList.get(i));
 			listItem.add(map);
 		}
 		final String[] from = { "imageview1", "textcontent" };
@@ -93,8 +93,7 @@ public class AboutActivity extends BackActivity{
 						R.id.imageview1, R.id.textcontent }) {
 			 @Override
 	            public View getView(int position, View convertView, ViewGroup parent) {
-	                View cview = super.getView(position, convertView, parent);
-	                return cview;
+	                return super.getView(position, convertView, parent);
 	            }
 		};
 		lv.setAdapter(mSimpleAdapter);
@@ -141,10 +140,9 @@ public class AboutActivity extends BackActivity{
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String returnStr = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.UPDATE),
 					new Parmas("", ""));
-			return returnStr;
 
 		}
 
