@@ -13,7 +13,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -90,9 +89,9 @@ public class BJApp extends Application {
 		mGeoCoderSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			
 			@Override
-			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				BJApp.myLocationPoiInfo=new MyPoiInfo();
-				BJApp.myLocationPoiInfo.toMyPoiInfo((PoiInfo) arg0.getPoiList().get(0));
+				BJApp.myLocationPoiInfo.toMyPoiInfo(result.getPoiList().get(0));
 			}
 			
 			@Override
@@ -115,10 +114,9 @@ public class BJApp extends Application {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String returnStr = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.CITY_LIST),
-					new Parmas("city",(city)));
-			return returnStr;
+					new Parmas("city",city));
 		}
 
 		@Override
@@ -126,13 +124,12 @@ public class BJApp extends Application {
 			try {
 			if (result != null && !result.equals("")) {
 				JSONObject object = new JSONObject(result);
-				if ("".equals(object.getString("errorcode"))){
 				if ("".equals(object.getString("errorcode"))) {// errorcode没错，服务器会返回空字符串		
 					cityTool = object.getString("msg");
-					cities = com.alibaba.fastjson.JSONArray.parseArray(object.getString("city_list"), City.class);
+					cities = JSONArray.parseArray(object.getString("city_list"), City.class);
 					if(city!=null&&!city.equals("")){
 						for (City city2 : cities) {
-							if(city2.getCity().toString().equals(city)){
+							if(city2.getCity().equals(city)){
 								cityId = city2.getId().toString();
 							}
 						}
@@ -140,7 +137,7 @@ public class BJApp extends Application {
 						intent.setAction("org.action.UPDATE");
 						sendBroadcast(intent);
 					}
-				}}
+				}
 				stopLocation();
 			}
 		} catch (JSONException e) {
@@ -208,7 +205,7 @@ public class BJApp extends Application {
 	public static boolean checkBoolean(){
 		if(cities!=null){
 			for (City city2 : cities) {
-				if(city2.getCity().toString().equals(BJApp.city)){
+				if(city2.getCity().equals(BJApp.city)){
 					return true;
 				}
 			}
