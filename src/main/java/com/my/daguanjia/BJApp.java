@@ -202,7 +202,7 @@ public class BJApp extends Application {
 	public void setLocationListener(LocationListener listener) {
 		this.listener = listener;
 	}
-	public static boolean checkBoolean(){
+	public static boolean isCitySupported(){
 		if(cities!=null){
 			for (City city2 : cities) {
 				if(city2.getCity().equals(BJApp.city)){

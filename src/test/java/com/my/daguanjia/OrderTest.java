@@ -57,7 +57,7 @@ public class OrderTest extends AppTest {
 	/** The home page's order button; the form once its plans are in. */
 	private void openForm() {
 		Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
-		waitFor(BJApp::checkBoolean); // located in a city that has the service
+		waitFor(BJApp::isCitySupported); // located in a city that has the service
 		tap(main.findViewById(R.id.imageButton1));
 		form = Robolectric.buildActivity(OrderRemoverActivity.class, next()).setup();
 		waitFor(() -> ((ListView) form.get().findViewById(R.id.listview)).getChildCount() > 0); // CAR_TYPE
@@ -365,7 +365,7 @@ public class OrderTest extends AppTest {
 	public void leavingWhileThePlansLoadTheOrderIsSentOrConfirmedIsNoCrash() {
 		logIn();
 		Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
-		waitFor(BJApp::checkBoolean);
+		waitFor(BJApp::isCitySupported);
 		tap(main.findViewById(R.id.imageButton1));
 		Runnable calls = held();
 		form = Robolectric.buildActivity(OrderRemoverActivity.class, next()).setup();

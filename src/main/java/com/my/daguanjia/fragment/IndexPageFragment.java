@@ -61,7 +61,7 @@ public class IndexPageFragment extends Fragment {
 			public void onClick(View v) {
 				// Unsupported cities get a toast. A non-empty BJApp.cityTool replaces the default
 				// text.
-				if(BJApp.checkBoolean()){
+				if(BJApp.isCitySupported()){
 					startActivity(new Intent(getActivity(),OrderRemoverActivity.class));
 					getActivity()
 					.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
