@@ -70,7 +70,7 @@ public class IndexPageFragment extends Fragment {
 					if(!BJApp.cityTool.equals("")){
 						msg=BJApp.cityTool;
 					}
-					Toast.makeText(getActivity(), msg, 0).show();
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -91,9 +91,8 @@ public class IndexPageFragment extends Fragment {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.AD)+"&type=index", new Parmas("", ""));
-			return result;
 		}
 
 		@Override
@@ -132,9 +131,8 @@ public class IndexPageFragment extends Fragment {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.REMOVER_COUNT), new Parmas("", ""));
-			return result;
 		}
 
 		@Override
