@@ -134,8 +134,7 @@ public class LauncherActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			HttpCon con = new HttpCon();
-			String ulist = con.getHttpPostReponse(Constant.updateConStant(Constant.AD) + "&type=open", new Parmas("", ""));
-			return ulist;
+			return con.getHttpPostReponse(Constant.updateConStant(Constant.AD) + "&type=open", new Parmas("", ""));
 		}
 
 		@Override
@@ -151,7 +150,6 @@ public class LauncherActivity extends Activity {
 						JSONArray urllist = rs.getJSONArray("urllist");
 						JSONObject opt = urllist.getJSONObject(0);
 						String imgurl = opt.getString("url");
-						new AsyncImageLoader();
 						asyImg.LoadImage(imgurl, ad);
 					}
 				}
