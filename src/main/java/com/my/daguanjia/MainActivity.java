@@ -151,9 +151,9 @@ public class MainActivity extends TabActivity {
 	private void setupTab(final View view, final String tag, int drawable,
 			Intent intent, int i) {
 		View tabview = createTabView(tag, drawable, i);
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview)
+		TabHost.TabSpec spec = mTabHost.newTabSpec(tag).setIndicator(tabview)
 				.setContent(intent);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(spec);
 	}
 
 	private View createTabView(final String text, int drawable, int i) {
