@@ -99,8 +99,8 @@ public class Main_Activity extends SlidingFragmentActivity{
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	private void initViewPager(){
@@ -248,13 +248,13 @@ public class Main_Activity extends SlidingFragmentActivity{
 	}
 	
 	private boolean hasLogin(){
-		boolean i = false;
+		boolean loggedIn = false;
 		String[] info = Tools.getUserInfo(Main_Activity.this);
 		if(info!=null){
 			BJApp.tel=info[0];
-			i = true;
+			loggedIn = true;
 		}
-		return i;
+		return loggedIn;
 	}
 	
 	private void checkNewVersion(){
@@ -325,8 +325,7 @@ public class Main_Activity extends SlidingFragmentActivity{
 			String httpUrl = Constant.updateConStant(Constant.UPDATE);
 
 			HttpCon httpCon = new HttpCon();
-			String httpResult = httpCon.getHttpPostReponse(httpUrl, new Parmas("",""));
-			return httpResult;
+			return httpCon.getHttpPostReponse(httpUrl, new Parmas("",""));
 		}
 
 		protected void onPostExecute(String result) {
