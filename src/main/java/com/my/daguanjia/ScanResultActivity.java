@@ -9,7 +9,7 @@ import com.my.daguanjia.views.SubTitleBar.ClickListener;
 public class ScanResultActivity extends BackActivity{
 	
 	private TextView content;
-	private String num;
+	private String result;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -18,7 +18,7 @@ public class ScanResultActivity extends BackActivity{
 		
 		
 		// Text of the scan result. If the extra is absent, the view shows nothing.
-		num=getIntent().getStringExtra("RESULT");
+		result=getIntent().getStringExtra("RESULT");
 		
 		initViews();
 	}
@@ -42,7 +42,7 @@ public class ScanResultActivity extends BackActivity{
 			
 		content=(TextView)findViewById(R.id.scan_result_text);
 		
-		content.setText(num);
+		content.setText(result);
 	}
 	
 	@Override
