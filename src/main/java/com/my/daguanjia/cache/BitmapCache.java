@@ -30,11 +30,11 @@ public class BitmapCache{
 	 * Entries are added both from the loader's calling thread and from its download threads.
 	 */
 	private Hashtable<String, BtimapRef> bitmapRefs;
-	private ReferenceQueue<Bitmap> q;
+	private ReferenceQueue<Bitmap> queue;
 
 	private BitmapCache() {
 		bitmapRefs = new Hashtable<String, BtimapRef>();
-		q = new ReferenceQueue<Bitmap>();
+		queue = new ReferenceQueue<Bitmap>();
 	}
 
 	public static synchronized BitmapCache getInstance() {
@@ -47,7 +47,7 @@ public class BitmapCache{
 		// Collected references are drained first, so the table does not keep keys whose bitmaps
 		// are gone.
 		cleanCache();
-		BtimapRef ref = new BtimapRef(bmp, q, key);
+		BtimapRef ref = new BtimapRef(bmp, queue, key);
 		bitmapRefs.put(key, ref);
 	}
 	
@@ -159,7 +159,7 @@ public class BitmapCache{
 	 */
 	private void cleanCache() {
 		BtimapRef ref = null;
-		while ((ref = (BtimapRef) q.poll()) != null) {
+		while ((ref = (BtimapRef) queue.poll()) != null) {
 			if (bitmapRefs.get(ref._key) == ref) { // only if no newer bitmap took the key
 				bitmapRefs.remove(ref._key);
 			}
@@ -184,8 +184,8 @@ public class BitmapCache{
 	public class BtimapRef extends SoftReference<Bitmap> {
 		private String _key = "";
 
-		public BtimapRef(Bitmap bmp, ReferenceQueue<Bitmap> q, String key) {
-			super(bmp, q);
+		public BtimapRef(Bitmap bmp, ReferenceQueue<Bitmap> queue, String key) {
+			super(bmp, queue);
 			_key = key;
 		}
 	}
