@@ -32,10 +32,10 @@ public class DownLoadImage {
 		List<ImageData> loadAd = getLoadAd(urlReponse);
 		if(loadAd.size() > 0){
 			url = loadAd.get(0).getUrl();
-			URL cpic;
+			URL picUrl;
 			try {
-				cpic = new URL(url);
-				InputStream in = cpic.openStream();
+				picUrl = new URL(url);
+				InputStream in = picUrl.openStream();
 				Bitmap btp = BitmapFactory
 				.decodeStream(in);
 				in.close();
@@ -70,10 +70,10 @@ public class DownLoadImage {
 				// is an array or a string holding one.
 				jsonArray = new JSONArray(json.getString("urllist"));
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject ads=jsonArray.getJSONObject(i);
-					ImageData url = new ImageData();
-					url.setUrl(ads.getString("url"));
-					urllist.add(url);
+					JSONObject ad=jsonArray.getJSONObject(i);
+					ImageData image = new ImageData();
+					image.setUrl(ad.getString("url"));
+					urllist.add(image);
 				}
 			} catch (JSONException e) {
 			}
