@@ -39,11 +39,11 @@ public class ContentFragment extends Fragment implements View.OnTouchListener {
 	 */
 	public static ClickImageListener mListener;
 
-	public static ContentFragment newInstance(int i, List<String> imageInfos) {
+	public static ContentFragment newInstance(int position, List<String> imageInfos) {
 		ContentFragment f = new ContentFragment();
 		ContentFragment.imageInfos = imageInfos;
 		Bundle args = new Bundle();
-		args.putInt(DATA_EXTRA, i);
+		args.putInt(DATA_EXTRA, position);
 		f.setArguments(args);
 		return f;
 	}
@@ -78,15 +78,15 @@ public class ContentFragment extends Fragment implements View.OnTouchListener {
 		super.onActivityCreated(savedInstanceState);
 		// index must be below imageInfos.size(). Only -1 and an empty list are screened out.
 		if (imageView != null && index != -1 && imageInfos != null && imageInfos.size() > 0) {
-			String preczy = imageInfos.get(index);
+			String imageUrl = imageInfos.get(index);
 			imageLoader.loadBgBitmap(imageView,getActivity() , 
-					preczy.contains("http://") || preczy.contains("https://")?preczy:"http://"+preczy,
+					imageUrl.contains("http://") || imageUrl.contains("https://")?imageUrl:"http://"+imageUrl,
 					R.drawable.ad_default);
 		}
 	}
 
-	public static void setClickImageListener(ClickImageListener Listener) {
-		mListener = Listener;
+	public static void setClickImageListener(ClickImageListener listener) {
+		mListener = listener;
 	}
 	
 	@Override
