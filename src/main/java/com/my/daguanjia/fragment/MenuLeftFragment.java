@@ -44,7 +44,7 @@ public class MenuLeftFragment extends Fragment{
 		private ListView lv;
 	    private SimpleAdapter mSimpleAdapter;
 	    private Button btnChange;
-		private Main_Activity sli;//获取动态添加对象
+		private Main_Activity mainActivity;//获取动态添加对象
 		private ViewGroup _container;
 		private LayoutInflater _inflater;
 		private View mView;
@@ -143,9 +143,9 @@ public class MenuLeftFragment extends Fragment{
 							// The host activity must be a Main_Activity. The list position is
 							// passed straight through as the page index, so the row order must
 							// match the pages changePage expects.
-							sli = (Main_Activity)getActivity();
+							mainActivity = (Main_Activity)getActivity();
 							  
-				            sli.changePage(position);
+				            mainActivity.changePage(position);
 				            // notifyDataSetChanged makes getView run again and repaint the orders
 				            // tip grey. Nothing shown resets isLookOver, so the tip stays grey for
 				            // the life of this fragment.
@@ -277,18 +277,18 @@ public class MenuLeftFragment extends Fragment{
 				result = Tools.getValiateJson(result);
 				if (Tools.isNotNull(result)) {
 					try {
-						JSONObject a = new JSONObject(result);
+						JSONObject jo = new JSONObject(result);
 						// As in VersionAsyn, only an empty "error" value counts as success.
-						String errormsg = a.getString("error");
+						String errormsg = jo.getString("error");
 						if ( "".equals(errormsg)) {
-							String userTel = a.getString("username");//手机号
-							String userOdCount = a.getString("order_count");//最新订单数
-							String userScore = a.getString("credit");//积分
-							String userDiscountCount = a.getString("coupon_count");//优惠券
+							String userTel = jo.getString("username");//手机号
+							String userOdCount = jo.getString("order_count");//最新订单数
+							String userScore = jo.getString("credit");//积分
+							String userDiscountCount = jo.getString("coupon_count");//优惠券
 							
 							mSimpleAdapter.notifyDataSetChanged();
 						} else {
-							Toast.makeText(getActivity(),a.getString("error"),Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(),jo.getString("error"),Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
