@@ -82,8 +82,7 @@ public class ToolDialog extends AlertDialog{
 				// Parmas.
 				String url = Constant.updateConStant(Constant.AD) + "&type=order";
 				HttpCon requestHttpCon = new HttpCon();
-		        String response = requestHttpCon.getHttpPostReponse(url, new Parmas("", ""));
-				return response;
+		        return requestHttpCon.getHttpPostReponse(url, new Parmas("", ""));
 			}
 
 			@Override
