@@ -36,10 +36,10 @@ public class AdView {
 	private TextView adDesc;
 
 	/**
-	 * Literal equal to MIDCOUNT. Keep the two in step so the first timer tick moves to the page
-	 * after the starting one.
+	 * Starts at MIDCOUNT, the pager's starting page, so the first timer tick moves to the page after
+	 * it.
 	 */
-	private int currentIndex = 2500;
+	private int currentIndex = MIDCOUNT;
 
 	public static final int LOOPCOUNT = 5000;
 	public static final int MIDCOUNT = LOOPCOUNT / 2;
@@ -231,18 +231,18 @@ public class AdView {
 		}
 
 		@Override
-		public Fragment getItem(int position10) {
+		public Fragment getItem(int page) {
 
 			int position = 0;
 			// Same mapping as onPageSelected. An empty list yields index 0 instead of dividing by
 			// zero.
-			if (position10 < MIDCOUNT) {
+			if (page < MIDCOUNT) {
 				if (imageInfos.size() > 0) {
 					position = imageInfos.size()
-							- Math.abs(position10 - MIDCOUNT) % imageInfos.size();
+							- Math.abs(page - MIDCOUNT) % imageInfos.size();
 				}
 			} else {
-				position = position10 - MIDCOUNT;
+				position = page - MIDCOUNT;
 			}
 
 			int pos = imageInfos.size() > 0 ? position % imageInfos.size() : 0;
