@@ -105,8 +105,8 @@ public class HelpView {
 			}
 
 			@Override
-			public void onPageScrolled(int position, float arg1, int offsetPixels) {
-				System.out.println("====onPageScrolled========"+arg1+"  "+offsetPixels);
+			public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+				System.out.println("====onPageScrolled========"+positionOffset+"  "+offsetPixels);
 				// Saved so onPageScrollStateChanged can tell where the pager came to rest. An
 				// offset of 0 means it is fully settled on lastPosition.
 				lastPosition = position;
