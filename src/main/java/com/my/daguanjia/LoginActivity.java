@@ -101,7 +101,7 @@ public class LoginActivity extends BackActivity {
 				editTextVerify.requestFocus();
 				telStr = tel.getText().toString();
 				if (telStr != null && !telStr.equals("")) {
-					Toast.makeText(LoginActivity.this, "发送成功", 0).show();
+					Toast.makeText(LoginActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 					new LoginAsync().execute();
 					helper = new CountDownButtonHelper(btVerify, "验证", 60, 1);
 					helper.setOnFinishListener(new CountDownButtonHelper.OnFinishListener() {
@@ -112,7 +112,7 @@ public class LoginActivity extends BackActivity {
 					});
 					helper.start();
 				}else {
-					Toast.makeText(LoginActivity.this, "请输入电话号码~", 0).show();
+					Toast.makeText(LoginActivity.this, "请输入电话号码~", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
