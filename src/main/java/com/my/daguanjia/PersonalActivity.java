@@ -206,7 +206,7 @@ public class PersonalActivity extends MainBaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 10) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				if (this.hasLogin()) {
 					hasLogin.setVisibility(View.VISIBLE);
 					noLogin.setVisibility(View.GONE);
@@ -220,9 +220,9 @@ public class PersonalActivity extends MainBaseActivity {
 	}
 
 	private boolean hasLogin() {
-		String[] s = Tools.getUserInfo(this);
-		if (s != null) {
-			BJApp.tel = s[0];
+		String[] userInfo = Tools.getUserInfo(this);
+		if (userInfo != null) {
+			BJApp.tel = userInfo[0];
 			return true;
 		}
 
