@@ -57,7 +57,7 @@ public class TelActivity extends Activity{
 				if(num!=null){
 					// ACTION_DIAL only fills in the dialer. The user still places the call, so no
 					// call permission is needed.
-					Intent phoneIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:" + num));
+					Intent phoneIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + num));
 					startActivity(phoneIntent);
 				}
 			}
@@ -122,8 +122,8 @@ public class TelActivity extends Activity{
 					if("".equals(jsonObject.getString("errorcode"))){
 						String tNum = jsonObject.getString("phone");
 						String tText = jsonObject.getString("text");
-						telNum.setText(new StringBuilder(String.valueOf(tNum)).toString());
-						telText.setText(new StringBuilder(String.valueOf(tText)).toString());
+						telNum.setText(tNum);
+						telText.setText(tText);
 						
 					}
 					
