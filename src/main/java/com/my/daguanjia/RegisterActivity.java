@@ -85,7 +85,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
     	  //短信广播
     	  IntentFilter intentFilter=new IntentFilter();   
     	  intentFilter.addAction("com.meyee.banjia.sms");   
-    	  if (Build.VERSION.SDK_INT >= 33) {
+    	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     		  this.registerReceiver(LoadBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     	  } else {
     		  this.registerReceiver(LoadBroadcastReceiver, intentFilter);
@@ -284,11 +284,10 @@ public class RegisterActivity extends Activity implements OnClickListener{
     	@Override
     	protected String doInBackground(Parmas... params) {
     		HttpCon con = new HttpCon();
-    		String result = con.getHttpPostReponse(Constant.updateConStant(Constant.RESEND_VERIFY_CODE),
+    		return con.getHttpPostReponse(Constant.updateConStant(Constant.RESEND_VERIFY_CODE),
     							new Parmas("type","user_register"),
     							new Parmas("username",BJApp.tel),
     							new Parmas("verify_list",verity_list));
-    		return result;
     	}
     	@Override
     	protected void onPostExecute(String result) {
@@ -331,8 +330,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 		@Override
 		protected String doInBackground(Parmas... params) {
 			HttpCon con = new HttpCon();
-			String result = con.getHttpPostReponse(Constant.updateConStant(Constant.REGSITER), params);
-			return result;
+			return con.getHttpPostReponse(Constant.updateConStant(Constant.REGSITER), params);
 		}
 		@Override
 		protected void onPostExecute(String result) {
