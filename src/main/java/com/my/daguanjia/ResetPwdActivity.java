@@ -398,15 +398,15 @@ public class ResetPwdActivity extends Activity implements OnClickListener{
 			
 		}else if(v==step_2_btn){
 			
-			String co=step_2_et.getText().toString();
-			if(co==null || co.length()==0){
+			String code=step_2_et.getText().toString();
+			if(code==null || code.length()==0){
 				Toast.makeText(ResetPwdActivity.this, "请输入验证码!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
 			
 			// The username is BJApp.tel as updated by the step-1 reply, not the field text.
-			new LoadAsyn().execute(new Parmas[]{new Parmas("step", step+""),new Parmas("username", BJApp.tel),new Parmas("verify_code", co),new Parmas("verify_list", verity_list)});
+			new LoadAsyn().execute(new Parmas[]{new Parmas("step", step+""),new Parmas("username", BJApp.tel),new Parmas("verify_code", code),new Parmas("verify_list", verity_list)});
 			
 		}else if(v==step_3_btn){
 			
