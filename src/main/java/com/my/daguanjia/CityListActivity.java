@@ -69,7 +69,7 @@ public class CityListActivity extends Activity {
 				// a name, the later one's id wins.
 				if(BJApp.cities!=null){
 					for (City c : BJApp.cities) {
-						if(c.getCity().toString().equals(BJApp.city)){
+						if(c.getCity().equals(BJApp.city)){
 							BJApp.cityId=c.getId().toString();
 						}
 					}
@@ -183,9 +183,8 @@ public class CityListActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			// The result may be null or empty. onPostExecute checks for that.
-			String result = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.CITY_LIST),new Parmas("city", BJApp.city));
-			return result;
 		}
 
 		@Override
@@ -199,8 +198,7 @@ public class CityListActivity extends Activity {
 				// getString throw, and the exception is caught below, leaving the cache untouched.
 				if (result != null && !result.equals("")) {
 					JSONObject jso = new JSONObject(result);
-					if ("".equals(jso.getString("errorcode"))
-							&& "".equals(jso.getString("errorcode"))) {
+					if ("".equals(jso.getString("errorcode"))) {
 						// Replaces the app-wide cache, so the next visit to this screen skips the
 						// request.
 						BJApp.cities=JSONArray.parseArray(jso.getString("city_list"),City.class);
