@@ -98,7 +98,7 @@ public class NewsListActivity extends Activity{
 	    listView.addFooterView(footerView);
 	    footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A tap while a load still runs is ignored, since page moves on only when that load
 				// is done; otherwise it starts a task with its own dialog.
 				if (loadAsyn.getStatus() != AsyncTask.Status.FINISHED) {
@@ -155,9 +155,8 @@ public class NewsListActivity extends Activity{
 						JSONObject object=new JSONObject(result);
 						String error=object.getString("error");
 						if ("".equals(error)) {
-							String temp=object.getString("list");
 							// fastjson maps each array element onto NewsData by field name.
-							List<NewsData> datas=JSONArray.parseArray(temp, NewsData.class);
+							List<NewsData> datas=JSONArray.parseArray(object.getString("list"), NewsData.class);
 							if (datas!=null&&datas.size()>0) {
 								for (NewsData newsData : datas) {
 									list.add(newsData);
@@ -191,25 +190,25 @@ public class NewsListActivity extends Activity{
 			return list!=null?list.size():0;
 		}
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Out-of-range positions return null instead of throwing.
-			return list!=null&&list.size()>arg0?list.get(arg0):null;
+			return list!=null&&list.size()>position?list.get(position):null;
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			OrderHolder holder;
 			// Rows are recycled. The holder kept in the view's tag avoids repeating findViewById.
 			if (convertView==null) {
 				holder=new OrderHolder();
 				convertView = inflater.inflate(R.layout.news_item, null);
 				
-				holder.tv_1=(TextView) convertView.findViewById(R.id.tv_title);
-				holder.tv_2=(TextView) convertView.findViewById(R.id.tv_00);
-				holder.tv_3=(TextView) convertView.findViewById(R.id.tv_01);
+				holder.titleTv=(TextView) convertView.findViewById(R.id.tv_title);
+				holder.introTv=(TextView) convertView.findViewById(R.id.tv_00);
+				holder.lookTimeTv=(TextView) convertView.findViewById(R.id.tv_01);
 		
 				convertView.setTag(holder);
 			}
@@ -219,15 +218,15 @@ public class NewsListActivity extends Activity{
 			if (list!=null&&list.size()>position) {
 				 NewsData data=list.get(position);
 				 // Appending "" turns a null title or intro into the text "null".
-				 holder.tv_1.setText(data.getTitle()+"");
-				 holder.tv_2.setText(data.getIntro()+"");
-				 holder.tv_3.setText("浏览次数:"+data.getLooktime());
+				 holder.titleTv.setText(data.getTitle()+"");
+				 holder.introTv.setText(data.getIntro()+"");
+				 holder.lookTimeTv.setText("浏览次数:"+data.getLooktime());
 			}
 			return convertView;
 		}
     }
     
     class OrderHolder{
-    	TextView tv_1,tv_2,tv_3;
+    	TextView titleTv,introTv,lookTimeTv;
     }
 }
