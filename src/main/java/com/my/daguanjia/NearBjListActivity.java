@@ -102,7 +102,7 @@ public class NearBjListActivity extends Activity implements AbsListView.OnScroll
 					// The cast holds because onPostExecute only ever adds NearBjData rows to
 					// datas.
 					intent.putExtra("num", ((NearBjData)datas.get(position)).getNum());
-					intent.setClass(NearBjListActivity.this, OrderRemoverActivity.class);;
+					intent.setClass(NearBjListActivity.this, OrderRemoverActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				}
@@ -152,8 +152,7 @@ public class NearBjListActivity extends Activity implements AbsListView.OnScroll
 					// reset. Only an empty "error" counts as success.
 					String error=object.getString("error");
 					if ("".equals(error)) {
-						String str=object.getString("list");
-						JSONArray array=new JSONArray(str);
+						JSONArray array=new JSONArray(object.getString("list"));
 						List<NearBjData> data=new ArrayList<NearBjData>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj=array.getJSONObject(i);
@@ -197,8 +196,7 @@ public class NearBjListActivity extends Activity implements AbsListView.OnScroll
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         	// With 10 rows this is 9; an empty adapter gives -1.
         	int itemsLastIndex = adapter.getCount() - 1; //数据集最后一项的索引
-            int lastIndex = itemsLastIndex;
-            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && allVisibleLastIndex == lastIndex){
+            if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && allVisibleLastIndex == itemsLastIndex){
                 //如果是自动加载,可以在这里放置异步加载数据的代码
                 Log.i("LOADMORE", "loading...");
             }
