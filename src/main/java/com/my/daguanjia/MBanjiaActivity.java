@@ -167,9 +167,8 @@ public class MBanjiaActivity extends FragmentActivity implements
 
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String jsonStr = new HttpCon()
+			return new HttpCon()
 					.getHttpPostReponse(Constant.updateConStant(Constant.MOVER_NOW));
-			return jsonStr;
 		}
 
 		@Override
