@@ -125,7 +125,7 @@ public class NearBJActivity extends Activity {
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				if(mBaiduMap!=null){
 					mBaiduMap.hideInfoWindow();
 				}
@@ -133,8 +133,8 @@ public class NearBJActivity extends Activity {
 			}
 			
 			@Override
-			public void onMapClick(LatLng arg0) {
-				System.out.println("===="+arg0.latitude+" , "+arg0.longitude);
+			public void onMapClick(LatLng point) {
+				System.out.println("===="+point.latitude+" , "+point.longitude);
 				if(mBaiduMap!=null){
 					mBaiduMap.hideInfoWindow();
 				}
@@ -144,15 +144,15 @@ public class NearBJActivity extends Activity {
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus status) {
 			}
 			
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus status) {
 			}
 			
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
+			public void onMapStatusChange(MapStatus status) {
 				if(mBaiduMap!=null){
 					mBaiduMap.hideInfoWindow();
 				}
@@ -181,7 +181,7 @@ public class NearBJActivity extends Activity {
 					// Distance in metres from the current location. Dividing by 1000 gives km,
 					// e.g. 2350 m becomes 2.35 before formatting.
 					double d=DistanceUtil.getDistance(BJApp.latLng, marker.getPosition());
-					disTv.setText("  "+Tools.getDis((double)(d/1000))+"km");
+					disTv.setText("  "+Tools.getDis(d/1000)+"km");
 					titleTv.setText(data.getTitle()+" >>");
 					System.out.println("=====marker======"+data.getTitle()+" "+data.getNum()+"   "+DistanceUtil.getDistance(BJApp.latLng, marker.getPosition()));
 					mInfoWindow = new InfoWindow(popView, llInfo, 0);
@@ -197,7 +197,6 @@ public class NearBJActivity extends Activity {
 	 * 添加当前位置覆盖物并移动到当前位置
 	 */
 	public void initOverlay() {
-		new LatLng(30.608779, 104.008574);
 		// BJApp.latLng must be set before this runs; the request uses it too.
 		LatLng llA=BJApp.latLng;
 		System.out.println("======"+BJApp.latLng.latitude+","+BJApp.latLng.longitude);
