@@ -110,21 +110,21 @@ public class MoreMeanActivity extends Activity{
 		strList.add("退款与赔偿细则");
 		strList.add("软件使用许可协议");
 
-		// Icons run parallel to strList, one per label. A shorter list makes strList2.get(i) throw
+		// Icons run parallel to strList, one per label. A shorter list makes iconList.get(i) throw
 		// in the loop below.
-		ArrayList<Integer> strList2 = new ArrayList<Integer>();
-		strList2.add(R.drawable.ic_f8);
-		strList2.add(R.drawable.ic_f5);
-		strList2.add(R.drawable.ic_f4);
-		strList2.add(R.drawable.ic_f12);
-		strList2.add(R.drawable.ic_f2);
+		ArrayList<Integer> iconList = new ArrayList<Integer>();
+		iconList.add(R.drawable.ic_f8);
+		iconList.add(R.drawable.ic_f5);
+		iconList.add(R.drawable.ic_f4);
+		iconList.add(R.drawable.ic_f12);
+		iconList.add(R.drawable.ic_f2);
 		
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < strList.size(); i++) {
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("textcontent", strList.get(i));
-			map.put("imageview1", strList2.get(i));
+			map.put("imageview1", iconList.get(i));
 			listItem.add(map);
 
 		}
