@@ -58,7 +58,7 @@ public class CaseItem implements ListViewItem {
 
 		// The item at pos must be a CaseData or this cast throws. The cast runs even when the view
 		// is cached.
-		CaseData hotelData = (CaseData) lvData.get(pos);
+		CaseData caseData = (CaseData) lvData.get(pos);
 
 		if (theView == null) {
 			theView = ((LayoutInflater) context

@@ -51,7 +51,7 @@ public class NearMapItem implements ListViewItem {
 		ImageView callBtn;
 		View view = myViewMap.get(pos);
 		// The item at pos must be a NearBjData or this cast throws.
-		NearBjData hotelData = (NearBjData) lvData.get(pos);
+		NearBjData bjData = (NearBjData) lvData.get(pos);
 		if (view == null) {
 			view = mInflater.inflate(R.layout.near_map_item, null);
 			myViewMap.put(pos, view);
@@ -85,7 +85,7 @@ public class NearMapItem implements ListViewItem {
 		});
 
 		// 距离：
-	    point = hotelData.getPoint();
+	    point = bjData.getPoint();
 		// Point is "longitude,latitude", while LatLng takes latitude first, hence the swapped
 		// indexes. The point must be non-null because the split runs outside the try. Any other
 		// part count skips the distance and leaves dis unchanged.
@@ -101,8 +101,8 @@ public class NearMapItem implements ListViewItem {
 			}
 		}
 
-		title.setText(hotelData.getTitle());
-		count.setText(hotelData.getSucess() + "次");
+		title.setText(bjData.getTitle());
+		count.setText(bjData.getSucess() + "次");
 
 
 				return view;
