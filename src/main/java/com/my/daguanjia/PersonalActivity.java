@@ -102,7 +102,7 @@ public class PersonalActivity extends MainBaseActivity {
 		rl_1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (hasLogin()) {
 					Main_Activity.isLoadAnim = true;
 
@@ -118,7 +118,7 @@ public class PersonalActivity extends MainBaseActivity {
 		rl_2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (hasLogin()) {
 					Main_Activity.isLoadAnim = true;
 
@@ -134,7 +134,7 @@ public class PersonalActivity extends MainBaseActivity {
 		rl_4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (hasLogin()) {
 					Main_Activity.isLoadAnim = true;
 
