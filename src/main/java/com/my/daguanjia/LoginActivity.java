@@ -166,12 +166,12 @@ public class LoginActivity extends BackActivity {
 			if(!isFinishing() && dialog.isShowing()){
 				dialog.dismiss();
 			}
-			String str = "获取失败";
+			String message = "获取失败";
 			if(result != null){
 				try {
 					JSONObject object = new JSONObject(result);
 					if ("".equals(object.getString("errorcode"))) {
-						str = object.getString("errorcode");
+						message = object.getString("errorcode");
 						BJApp.tel=object.getString("username");
 						BJApp.verify_list=object.getString("verify_list");
 					}else {
@@ -179,7 +179,7 @@ public class LoginActivity extends BackActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(LoginActivity.this, str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onPostExecute(result);

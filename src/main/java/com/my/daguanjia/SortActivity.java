@@ -86,7 +86,7 @@ public class SortActivity extends MainBaseActivity implements OnClickListener,Lo
 		jiazhenView=findViewById(R.id.sort_jiazhen);
 		kuaidiView=findViewById(R.id.sort_kuaidi);
 		
-		ScreenInfo rs = Tools.getScreenInfo(SortActivity.this);
+		ScreenInfo screenInfo = Tools.getScreenInfo(SortActivity.this);
 		
 		banjiaView.setOnClickListener(this);
 		jiazhenView.setOnClickListener(this);
@@ -94,7 +94,7 @@ public class SortActivity extends MainBaseActivity implements OnClickListener,Lo
 		
 		// Each tile is half the screen width minus dimen_7_5. Example: a 720 px screen with
 		// dimen_7_5 at 15 px gives 345.
-		int width = (int) (rs.getWidth() / 2f - getResources().getDimension(
+		int width = (int) (screenInfo.getWidth() / 2f - getResources().getDimension(
 				R.dimen.dimen_7_5));
 		
 		new Screen().setViewSize(this, "l", banjiaView, width,
