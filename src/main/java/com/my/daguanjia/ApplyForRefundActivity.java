@@ -104,11 +104,10 @@ public class ApplyForRefundActivity extends Activity
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			String returnStr = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.USER_ORDER_NEW),
 					new Parmas("order_num", params[0]), new Parmas("type","refund"),
 					new Parmas("username", BJApp.tel));
-			return returnStr;
 		}
 		
 		@Override
@@ -126,12 +125,12 @@ public class ApplyForRefundActivity extends Activity
 						JSONObject object=new JSONObject(result);
 						if("".equals(object.getString("error")))
 						{
-							Toast.makeText(ApplyForRefundActivity.this, "申请正在审核，请耐心等待。" , 0).show();
+							Toast.makeText(ApplyForRefundActivity.this, "申请正在审核，请耐心等待。" , Toast.LENGTH_SHORT).show();
 							ApplyForRefundActivity.this.finish();
 						}
 						else
 						{
-							Toast.makeText(ApplyForRefundActivity.this, object.getString("error") , 0).show();
+							Toast.makeText(ApplyForRefundActivity.this, object.getString("error") , Toast.LENGTH_SHORT).show();
 							ApplyForRefundActivity.this.finish();
 						}
 					} catch (JSONException e) {
@@ -142,7 +141,7 @@ public class ApplyForRefundActivity extends Activity
 			}
 			if(!Tools.isNotNull(result))
 			{
-				Toast.makeText(ApplyForRefundActivity.this, "获取数据有误，请稍后再试!" , 0).show();
+				Toast.makeText(ApplyForRefundActivity.this, "获取数据有误，请稍后再试!" , Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
