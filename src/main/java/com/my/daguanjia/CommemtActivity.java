@@ -152,9 +152,8 @@ public class CommemtActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result=new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.USER_ORDER_NEW),new Parmas("username",BJApp.tel),
+			return new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.USER_ORDER_NEW),new Parmas("username",BJApp.tel),
 					new Parmas("type","appraise"),new Parmas("order_num",Order_num),new Parmas("content",params[0]),new Parmas("score",params[1]));
-			return result;
 		}
 		
 		@Override
@@ -201,9 +200,8 @@ public class CommemtActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result=new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.USER_ORDER_NEW),new Parmas("username",BJApp.tel),
+			return new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.USER_ORDER_NEW),new Parmas("username",BJApp.tel),
 					new Parmas("type","appraise_info"),new Parmas("order_num",Order_num));
-			return result;
 		}
 		
 		@Override
