@@ -210,11 +210,10 @@ public class CreditListActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String result = new HttpCon().getHttpPostReponse(Constant
+			return new HttpCon().getHttpPostReponse(Constant
 					.updateConStant(Constant.USER_CREDIT_NEW), new Parmas(
 					"username", BJApp.tel), new Parmas("page", page + ""),
 					new Parmas("type", "list"));
-			return result;
 		}
 
 		@Override
