@@ -73,16 +73,16 @@ public class DHCreditActivity extends Activity {
 		creditBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String c = creditEt.getText().toString();				
+				String amount = creditEt.getText().toString();				
 				// Only empty text is refused. Any other text, including whitespace or non-digits,
 				// is sent as the amount unchanged.
-				if (c == null || c.length() == 0) {
+				if (amount == null || amount.length() == 0) {
 					Toast.makeText(activity, "请输入要兑换的积分!", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					// Switch type before execute so the reply is handled as a conversion result.
 					DHCreditActivity.this.type = DHCreditActivity.credit_convert;
-					new LoadAsyn().execute(new Parmas("username", BJApp.tel), new Parmas("type", DHCreditActivity.credit_convert), new Parmas("credit_convert", c));
+					new LoadAsyn().execute(new Parmas("username", BJApp.tel), new Parmas("type", DHCreditActivity.credit_convert), new Parmas("credit_convert", amount));
 				}
 			}
 		});
