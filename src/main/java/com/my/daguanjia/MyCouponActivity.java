@@ -71,12 +71,12 @@ public class MyCouponActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String url3 = "http://www.app-api.example/Api/web/coupon_intro.php?"+Constant.PARM;
-				Intent intent3 = new Intent();
-				intent3.putExtra("title", "优惠券使用说明");
-				intent3.putExtra("url", url3);
-				intent3.setClass(MyCouponActivity.this, WebViewActivity.class);
-				startActivity(intent3);
+				String url = "http://www.app-api.example/Api/web/coupon_intro.php?"+Constant.PARM;
+				Intent intent = new Intent();
+				intent.putExtra("title", "优惠券使用说明");
+				intent.putExtra("url", url);
+				intent.setClass(MyCouponActivity.this, WebViewActivity.class);
+				startActivity(intent);
 				
 			}
 		});
