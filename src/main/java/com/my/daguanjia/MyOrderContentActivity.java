@@ -314,7 +314,7 @@ public class MyOrderContentActivity extends Activity {
 			for (int i = 0; i < coupons.size(); i++) {
 				itemList.add(coupons.get(i).getText());
 			}
-			final String[] items = (String[])itemList.toArray(new String[itemList.size()]);
+			final String[] items = itemList.toArray(new String[itemList.size()]);
 			ContextThemeWrapper cw = new ContextThemeWrapper(this, R.style.AlertDialogTheme); 
 			AlertDialog.Builder builder = new AlertDialog.Builder(cw);
 		    builder.setTitle("请选择您的优惠卷");
@@ -326,10 +326,10 @@ public class MyOrderContentActivity extends Activity {
 		        		final_price_last=date.getFinal_price().toString();
 		        		coupon_code="";
 		            }else if(index>=1){
-		            	MyCoupon obj = coupons.get(index-1);
-		            	LYTextView04.setText(obj.getNum());
-		            	coupon_code=obj.getNum();
-		            	final_price_last = Math.round((Double.parseDouble(date.getFinal_price()) - Double.parseDouble(""+obj.getPrice())) * 100) / 100.0 + "";
+		            	MyCoupon coupon = coupons.get(index-1);
+		            	LYTextView04.setText(coupon.getNum());
+		            	coupon_code=coupon.getNum();
+		            	final_price_last = Math.round((Double.parseDouble(date.getFinal_price()) - Double.parseDouble(""+coupon.getPrice())) * 100) / 100.0 + "";
 		        		butpay.setText("立即支付("+"￥"+final_price_last+")");
 		            }
 		        }
@@ -351,8 +351,7 @@ public class MyOrderContentActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String requestHttpPost = new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.USER_ORDER_NEW), params);
-			return requestHttpPost;
+			return new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.USER_ORDER_NEW), params);
 		}
 
 		@Override
@@ -388,10 +387,9 @@ public class MyOrderContentActivity extends Activity {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String requestHttpPost = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.USER_ORDER_NEW),
 					new Parmas("order_num", params[0]),new Parmas("type", "del"),new Parmas("username", BJApp.tel));
-			return requestHttpPost;
 		}
 
 		@Override
@@ -435,10 +433,9 @@ public class MyOrderContentActivity extends Activity {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String requestHttpPost = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.USER_ORDER_NEW),
 							new Parmas("order_num", params[0]),new Parmas("type", "finish"),new Parmas("username", BJApp.tel));
-			return requestHttpPost;
 		}
 
 		@Override
@@ -487,10 +484,9 @@ public class MyOrderContentActivity extends Activity {
 		try {
 				Thread.sleep(200);
 			} catch (Exception e) {}
-			String requestHttpPost = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.USER_ORDER_NEW),new Parmas("username", BJApp.tel),
 					new Parmas("order_num",_data.getOrder_num()),new Parmas("type","content"));
-			return requestHttpPost;
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -503,8 +499,7 @@ public class MyOrderContentActivity extends Activity {
 				OrderBaseDate last = date;
 				if (result != null) {
 					try {
-						JSONObject orderObj = new JSONObject(result);
-						JSONObject mJson = orderObj;
+						JSONObject mJson = new JSONObject(result);
 						date=new OrderBaseDate();
 						date.setFinal_price(mJson.getString("final_price"));
 						date.setOrder_num(mJson.getString("order_num"));
@@ -713,7 +708,7 @@ public class MyOrderContentActivity extends Activity {
                 
 				SelectCarInfo sc = new SelectCarInfo();
 				if (date.getCarInfoList() != null) {
-					sc = (SelectCarInfo) date.getCarInfoList().get(0);
+					sc = date.getCarInfoList().get(0);
 					TextView LinLayoutTextView01 = (TextView) activity.findViewById(R.id.LinLayoutTextView01);
 					TextView LinLayoutTextView01_2 = (TextView) activity.findViewById(R.id.LinLayoutTextView01_2);
                     
@@ -769,9 +764,8 @@ public class MyOrderContentActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String requestHttpPost = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.COUPON_CONVERT_NEW),params);
-			return requestHttpPost;
 		}
 
 		@Override
@@ -821,9 +815,8 @@ public class MyOrderContentActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String requestHttpPost = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.ORDER_CHARGE),params);
-			return requestHttpPost;
 		}
 
 		@Override
