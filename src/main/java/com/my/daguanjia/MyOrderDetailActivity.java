@@ -229,20 +229,20 @@ public class MyOrderDetailActivity extends Activity {
 								List<MyOrderDetail.Price_info> priceInfos=detail.getPrice_info_list();
 								// Inflated with a null parent, so the layout parameters from the
 								// item's root are dropped and conView's defaults apply.
-								TextView tv0=(TextView) inflater.inflate(R.layout.order_detail_item, null);
-								conView.addView(tv0);
+								TextView infoTv=(TextView) inflater.inflate(R.layout.order_detail_item, null);
+								conView.addView(infoTv);
 								// One block of lines: type, contact, start, end, then one "title
 								// price" line per price entry, then total, activity, coupon and
 								// final price. Null parts print as "null".
-								String str0=detail.getOrder_type_text()+"\n"+detail.getLinkman()+"\n"+detail.getBegin_info()+"\n"+detail.getEnd_info()+"\n";
+								String info=detail.getOrder_type_text()+"\n"+detail.getLinkman()+"\n"+detail.getBegin_info()+"\n"+detail.getEnd_info()+"\n";
 								if(priceInfos!=null&&priceInfos.size()>0){
 									TextView[] arr=new TextView[priceInfos.size()];
 									for(int i=0;i<priceInfos.size();i++){
-										str0+=priceInfos.get(i).getTitle()+" "+priceInfos.get(i).getPrice_info()+"\n";
+										info+=priceInfos.get(i).getTitle()+" "+priceInfos.get(i).getPrice_info()+"\n";
 									}
 								}
-								str0+=detail.getTotal_price_info()+"\n"+detail.getRemover_activity_info()+"\n"+detail.getCoupon_num()+"\n"+detail.getFinal_price();
-								tv0.setText(str0);
+								info+=detail.getTotal_price_info()+"\n"+detail.getRemover_activity_info()+"\n"+detail.getCoupon_num()+"\n"+detail.getFinal_price();
+								infoTv.setText(info);
 								List<MyOrderDetail.Running> runnings=detail.getRunning_list();
 								if(runnings!=null&&runnings.size()>0){
 									TextView[] arr=new TextView[runnings.size()];
