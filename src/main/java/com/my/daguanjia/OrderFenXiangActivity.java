@@ -55,16 +55,16 @@ public class OrderFenXiangActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// These codes must match the ones the platform listeners send: 1 error, 2 success, 3
-			// cancelled. Duration 0 is Toast.LENGTH_SHORT.
+			// cancelled.
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(OrderFenXiangActivity.this, "分享出错", 0).show();
+				Toast.makeText(OrderFenXiangActivity.this, "分享出错", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(OrderFenXiangActivity.this, "分享成功", 0).show();
+				Toast.makeText(OrderFenXiangActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(OrderFenXiangActivity.this, "取消了分享 ", 0).show();
+				Toast.makeText(OrderFenXiangActivity.this, "取消了分享 ", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -130,15 +130,15 @@ public class OrderFenXiangActivity extends Activity implements
 		}
 	}
 
-	private String[] provinces = new String[] { "微信好友", "朋友圈" };
+	private String[] shareTargets = new String[] { "微信好友", "朋友圈" };
 
 	private void showListDialog(final String result) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("请选择:");
-		builder.setItems(provinces, new DialogInterface.OnClickListener() {
+		builder.setItems(shareTargets, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// which is the tapped item's index, so the values 0 and 1 must stay in step with
-				// the order of the provinces array.
+				// the order of the shareTargets array.
 				if (which == ORDER_FENXIANG_WEIXINF) {
 					try {
 						JSONObject object = new JSONObject(result);
@@ -193,7 +193,7 @@ public class OrderFenXiangActivity extends Activity implements
 							plat.share(sp);
 						} else {
 							Toast.makeText(OrderFenXiangActivity.this,
-									object.getString("error"), 0).show();
+									object.getString("error"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -226,7 +226,7 @@ public class OrderFenXiangActivity extends Activity implements
 							plat.share(sp);
 						} else {
 							Toast.makeText(OrderFenXiangActivity.this,
-									object.getString("error"), 0).show();
+									object.getString("error"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -290,14 +290,14 @@ public class OrderFenXiangActivity extends Activity implements
 							tencentQQ(result);
 						} else {
 							Toast.makeText(OrderFenXiangActivity.this,
-									object.getString("error"), 0).show();
+									object.getString("error"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(1);
 					}
 				} else {
-					Toast.makeText(OrderFenXiangActivity.this, "获取数据有误，请稍后再试!", 0)
+					Toast.makeText(OrderFenXiangActivity.this, "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -325,7 +325,7 @@ public class OrderFenXiangActivity extends Activity implements
 				plat.share(sp);
 			} else {
 				Toast.makeText(OrderFenXiangActivity.this,
-						object.getString("error"), 0).show();
+						object.getString("error"), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -374,7 +374,7 @@ public class OrderFenXiangActivity extends Activity implements
 				plat.share(sp);
 			} else {
 				Toast.makeText(OrderFenXiangActivity.this,
-						object.getString("error"), 0).show();
+						object.getString("error"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
