@@ -149,10 +149,10 @@ public class BJOrderFragment extends BaseOrderFragment {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// position 0 is the pull-to-refresh header
-					int result = position - 1;
-					if (result >= 0 && list != null &&list.size() > result) {
+					int index = position - 1;
+					if (index >= 0 && list != null &&list.size() > index) {
 						Intent i = new Intent();
-						i.putExtra("data", list.get(result));
+						i.putExtra("data", list.get(index));
 						i.setClass(getActivity(), MyOrderContentActivity.class);
 						getActivity().startActivity(i);
 						getActivity().overridePendingTransition(
@@ -388,8 +388,7 @@ public class BJOrderFragment extends BaseOrderFragment {
 					}
 				}
 			} else {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(),"获取数据有误，请稍后再试!", 0).show();
+				Toast.makeText(getActivity(),"获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 			}
 
 			listView.onRefreshComplete();
