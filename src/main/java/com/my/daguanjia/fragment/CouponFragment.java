@@ -172,10 +172,9 @@ public class CouponFragment extends Fragment implements AbsListView.OnScrollList
 		
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String result = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					Constant.updateConStant(Constant.USER_COUPON_NEW),
 					new Parmas("username", BJApp.tel),new Parmas("page", page+""),new Parmas("type", type.equals("1")?"nuse":"used"));
-			return result;
 		}
 		
 		@Override
@@ -225,15 +224,14 @@ public class CouponFragment extends Fragment implements AbsListView.OnScrollList
 								adapter.notifyDataSetChanged();
 							}
 						}else{
-							Toast.makeText(getActivity(), object.getString("error"), 0).show();
+							Toast.makeText(getActivity(), object.getString("error"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 			} else {
-				// Toast duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "获取数据有误，请稍后再试!", 0).show();
+				Toast.makeText(getActivity(), "获取数据有误，请稍后再试!", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
