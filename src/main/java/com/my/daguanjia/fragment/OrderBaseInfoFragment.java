@@ -459,13 +459,13 @@ public class OrderBaseInfoFragment extends Fragment {
 	public void SendStaStepTow() {
 		final String phoneNumber = editTextTel.getText().toString();
 		if ("".equals(phoneNumber)) {
-			Toast.makeText(getActivity(), "请输入电话号码", 0).show();
+			Toast.makeText(getActivity(), "请输入电话号码", Toast.LENGTH_SHORT).show();
 		} else if (Plans.equals("-1")) {
-			Toast.makeText(getActivity(), "请选择套餐", 0).show();
+			Toast.makeText(getActivity(), "请选择套餐", Toast.LENGTH_SHORT).show();
 		} else if (selectStart.getText().equals("")) {
-			Toast.makeText(getActivity(), "请选择起点", 0).show();
+			Toast.makeText(getActivity(), "请选择起点", Toast.LENGTH_SHORT).show();
 		} else if (selectEnd.getText().equals("")) {
-			Toast.makeText(getActivity(), "请选择终点", 0).show();
+			Toast.makeText(getActivity(), "请选择终点", Toast.LENGTH_SHORT).show();
 		} else {
 			_selectTime = selectTime.getText().toString();
 			if (!Tools.islogin(getActivity())) {
@@ -619,7 +619,7 @@ public class OrderBaseInfoFragment extends Fragment {
 						orderRemoverActivity.ConOrderFragmentToStack(bundle);
 					} else {
 						Toast.makeText(getActivity(), object.getString("error"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
