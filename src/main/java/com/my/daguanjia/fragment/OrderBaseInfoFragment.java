@@ -388,7 +388,6 @@ public class OrderBaseInfoFragment extends Fragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Rows are recycled, so the switch state is set again on every call from
 			// clickPosition, not left from a previous row.
-			final int p = position;
 			View view = super.getView(position, convertView, parent);
 			TextView tv = (TextView) view.findViewById(R.id.textView4);
 			// cost_price is drawn struck through, next to the starting price.
@@ -401,9 +400,9 @@ public class OrderBaseInfoFragment extends Fragment {
 				public void onClick(View v) {
 					// The intro page and car_type both use list position plus one, so the third
 					// row gives 3; info.id is not used.
-					String url = "http://www.app-host.example/Api/web/car_intro.php?carid="+(p+1);
+					String url = "http://www.app-host.example/Api/web/car_intro.php?carid="+(position+1);
 					Intent intent = new Intent();
-					Carinfo info = carinfos.get(p);
+					Carinfo info = carinfos.get(position);
 					if (info !=null) {
 						intent.putExtra("title", info.name);
 					}
@@ -412,17 +411,17 @@ public class OrderBaseInfoFragment extends Fragment {
 					startActivity(intent);
 				}
 			});
-			SwitchView rb = (SwitchView) view.findViewById(R.id.togglebutton);
-			rb.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
+			SwitchView switchView = (SwitchView) view.findViewById(R.id.togglebutton);
+			switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 				@Override
 				public void toggleToOn() {
-					clickPosition = p;
+					clickPosition = position;
 					// Redrawing turns every other row's switch off through the clickPosition check
 					// below.
 					notifyDataSetChanged();
-					Plans = (p + 1) + "";
-					selectPlans.setText(listItem.get(p).get("textView1").toString());
-					Carinfo info = carinfos.get(p);
+					Plans = (position + 1) + "";
+					selectPlans.setText(listItem.get(position).get("textView1").toString());
+					Carinfo info = carinfos.get(position);
 					// An empty worker_count keeps the previous minimum and count. A non-numeric
 					// value makes parseInt throw NumberFormatException.
 					if (!info.worker_count.equals("")) {
@@ -437,9 +436,9 @@ public class OrderBaseInfoFragment extends Fragment {
 				}
 			});
 			if (clickPosition == position) {
-				rb.setState(true);
+				switchView.setState(true);
 			} else {
-				rb.setState(false);
+				switchView.setState(false);
 			}
 			return view;
 		}
