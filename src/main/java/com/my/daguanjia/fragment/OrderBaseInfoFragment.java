@@ -601,19 +601,19 @@ public class OrderBaseInfoFragment extends Fragment {
 						JSONArray jsonArray = object
 								.getJSONArray("carlist");
 						// This list replaces any earlier one on every successful submit.
-						selectCoupons =new ArrayList<SelectCarInfo>();
+						selectCars =new ArrayList<SelectCarInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
 							SelectCarInfo selectCarInfo = new SelectCarInfo();
 							selectCarInfo.id = jsonObject.getString("id");
 							selectCarInfo.name = jsonObject.getString("name");
 							selectCarInfo.price = jsonObject.getString("price");
-							selectCoupons.add(selectCarInfo);
+							selectCars.add(selectCarInfo);
 						}
 						// The whole car list goes in as the single element of an outer list, so
 						// the receiver gets a one-item list holding all cars.
 						ArrayList clist = new ArrayList();
-						clist.add(selectCoupons);
+						clist.add(selectCars);
 						bundle.putParcelableArrayList("carlist", clist);
 						orderRemoverActivity.ConOrderFragmentToStack(bundle);
 					} else {
@@ -638,6 +638,6 @@ public class OrderBaseInfoFragment extends Fragment {
 		public String intro;
 		public String worker_count;
 	}
-	List<SelectCarInfo> selectCoupons;
+	List<SelectCarInfo> selectCars;
 
 }
