@@ -89,12 +89,9 @@ public class OrderBaseInfoFragment extends Fragment {
 		OrderBaseInfoFragment fragment = new OrderBaseInfoFragment();
 
 		Bundle args = new Bundle();
-		String begin_address = null;
-		String end_address  = null;
-		String mileage = null;
-		args.putString("begin_address", begin_address);
-		args.putString("end_address", end_address);
-		args.putString("mileage", mileage);
+		args.putString("begin_address", null);
+		args.putString("end_address", null);
+		args.putString("mileage", null);
 		fragment.setArguments(args);
 		return fragment;
 	}
