@@ -401,9 +401,7 @@ public class OrderRemoverActivity extends FragmentActivity implements
 		@Override
 		protected String doInBackground(Parmas... params) {
 			String url = Constant.updateConStant(Constant.ORDER_REMOVER);
-			String result = new HttpCon().getHttpPostReponse(url, params);
-
-			return result;
+			return new HttpCon().getHttpPostReponse(url, params);
 		}
 
 		@Override
@@ -603,9 +601,7 @@ public class OrderRemoverActivity extends FragmentActivity implements
 		@Override
 		protected String doInBackground(Parmas... params) {
 			String url = Constant.updateConStant(Constant.ORDER_REMOVER);
-			String result = new HttpCon().getHttpPostReponse(url, params);
-
-			return result;
+			return new HttpCon().getHttpPostReponse(url, params);
 		}
 
 		@Override
