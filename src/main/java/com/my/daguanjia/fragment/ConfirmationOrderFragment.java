@@ -221,9 +221,8 @@ public class ConfirmationOrderFragment extends Fragment{
 
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String result = new HttpCon().getHttpPostReponse(Constant
+			return new HttpCon().getHttpPostReponse(Constant
 					.updateConStant(Constant.ORDER_REMOVER), params);
-			return result;
 		}
 
 		@Override
@@ -289,12 +288,11 @@ public class ConfirmationOrderFragment extends Fragment{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = new HttpCon().getHttpPostReponse(Constant
+			return new HttpCon().getHttpPostReponse(Constant
 					.updateConStant(Constant.USER_ORDER_NEW), new Parmas[] {
 					new Parmas("order_num", params[0]),
 					new Parmas("type", "del"),
 					new Parmas("username", BJApp.tel) });
-			return result;
 		}
 
 		@Override
