@@ -172,7 +172,7 @@ public class ConfirmationOrderFragment extends Fragment{
 			TextView LinLayoutTextView01 = (TextView) view.findViewById(R.id.LinLayoutTextView01);
 			LinLayoutTextView01.setText(sc.getName().toString());
 			TextView LinLayoutTextView01_2 = (TextView) view.findViewById(R.id.LinLayoutTextView01_2);
-			LinLayoutTextView01_2.setText(Tools.getRMB(sc.getPrice())+"");
+			LinLayoutTextView01_2.setText(Tools.getRMB(sc.getPrice()));
 		}
 		
 		// 选择同意协议
