@@ -122,17 +122,17 @@ public class DistanceFragment extends Fragment implements View.OnTouchListener{
 				if(startPoint.getText()!=null&&startPoint.getText().toString().trim().length()!=0){
 					if(endPoint.getText()!=null&&endPoint.getText().toString().trim().length()!=0){
 						if(endPoint.getText().equals(startPoint.getText())){
-							Toast.makeText(getActivity(), "起点和终点位置不能相同", 0).show();
+							Toast.makeText(getActivity(), "起点和终点位置不能相同", Toast.LENGTH_SHORT).show();
 						}else{
 							// Passes the values from the arguments, not the text currently shown
 							// in the fields.
 							addOrderBaseFragmentToStack(start, end, dis);
 						}
 					}else{
-						Toast.makeText(getActivity(), "请选择终点位置", 0).show();
+						Toast.makeText(getActivity(), "请选择终点位置", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					Toast.makeText(getActivity(), "请选择起点位置", 0).show();
+					Toast.makeText(getActivity(), "请选择起点位置", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
