@@ -194,9 +194,9 @@ public class OrderBaseFragment extends Fragment implements View.OnTouchListener 
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							String str = buttonView.getTag().toString();
+							String tag = buttonView.getTag().toString();
 							try {
-								int index = Integer.parseInt(str);
+								int index = Integer.parseInt(tag);
 								switch (index) {
 								// Only indices 4, 6, 8 and 10 react, and only when they are
 								// unchecked. Unchecking 4 or 8 shows the matching floor row and
@@ -343,22 +343,22 @@ public class OrderBaseFragment extends Fragment implements View.OnTouchListener 
 			result = Tools.getValiateJson(result);
 			if (Tools.isNotNull(result)) {
 				try {
-					JSONObject a = new JSONObject(result);
+					JSONObject object = new JSONObject(result);
 					// Success is tested on "errorcode", but the failure toast shows the "error"
 					// field.
-					String errormsg = a.getString("errorcode");
-					if (errormsg != null && errormsg.equals("")) {
+					String errorcode = object.getString("errorcode");
+					if (errorcode != null && errorcode.equals("")) {
 						
-						order_num = a.getString("order_num");//订单号
+						order_num = object.getString("order_num");//订单号
 						// The address fields are filled only after a successful response. A null
 						// address shows as "null".
 						s_start.setText(begin_address+"");
 						e_start.setText(end_address+"");
-						lift_intro = a.getString("lift_intro");
-						park_intro = a.getString("park_intro");
+						lift_intro = object.getString("lift_intro");
+						park_intro = object.getString("park_intro");
 					} else {
 						Toast.makeText(getActivity(),
-								a.getString("error"),
+								object.getString("error"),
 								Toast.LENGTH_SHORT).show();
 
 					}
