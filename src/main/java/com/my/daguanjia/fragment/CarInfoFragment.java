@@ -173,8 +173,8 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 		cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				detail.setSelectState(arg1?"1":"0");
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				detail.setSelectState(isChecked?"1":"0");
 			}
 		});
 
@@ -379,7 +379,7 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 							List<String> arr = data.getList();
 							if (arr != null && arr.size() > 0) {
 								final List<String> list = data.getList();
-								String[] items = (String[]) list.toArray(new String[list.size()]);
+								String[] items = list.toArray(new String[list.size()]);
 								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 								builder.setTitle(data.getTitle());
 								// No item listener, so the list is display-only and tapping an
