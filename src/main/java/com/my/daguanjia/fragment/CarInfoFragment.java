@@ -410,12 +410,9 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String result;
 			// Runs off the main thread. An empty or failed response is handled in onPostExecute
 			// with a toast.
-			result = new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.ORDER_REMOVER), params);
-
-			return result;
+			return new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.ORDER_REMOVER), params);
 		}
 
 		@Override
@@ -527,10 +524,7 @@ public class CarInfoFragment extends Fragment implements OnTouchListener {
 
 		@Override
 		protected String doInBackground(Parmas... params) {
-			String result;
-			result = new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.REMOVER_NOSERVICE), params);
-
-			return result;
+			return new HttpCon().getHttpPostReponse(Constant.updateConStant(Constant.REMOVER_NOSERVICE), params);
 		}
 
 		@Override
