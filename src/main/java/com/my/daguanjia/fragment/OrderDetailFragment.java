@@ -104,9 +104,9 @@ public class OrderDetailFragment extends Fragment implements View.OnTouchListene
 		}
 		// A view can have only one parent. The reused root is detached from its old container
 		// before it is returned, or adding it again would throw.
-		ViewGroup p = (ViewGroup) view.getParent();
-		if (p != null) {
-			p.removeView(view);
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeView(view);
 		}
 
 		nextBtn = (Button) view.findViewById(R.id.next_btn);
