@@ -76,7 +76,7 @@ public class ApplyForRefundActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				Intent phoneIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:"+service_tel));
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+service_tel));
 				startActivity(phoneIntent);
 			}
 		});

@@ -122,7 +122,7 @@ public class MyOrderDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				//拨打电话 
 				if(detail!=null&&detail.getService_tel()!=null&&!detail.getService_tel().equals("")){
-				Intent phoneIntent = new Intent("android.intent.action.DIAL",  
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL,  
 					       Uri.parse("tel:" + detail.getService_tel()));  
 					    //启动  
 					    startActivity(phoneIntent);  
@@ -138,7 +138,7 @@ public class MyOrderDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				//拨打电话 
 				if(detail!=null&&detail.getRemover_tel()!=null&&!detail.getRemover_tel().equals("")){
-				Intent phoneIntent = new Intent("android.intent.action.DIAL",  
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL,  
 					       Uri.parse("tel:" + detail.getRemover_tel()));  
 					    //启动  
 					    startActivity(phoneIntent);  
@@ -154,7 +154,7 @@ public class MyOrderDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				//拨打电话 
 				if(detail!=null&&detail.getRemover_linkman_tel()!=null&&!detail.getRemover_linkman_tel().equals("")){
-				Intent phoneIntent = new Intent("android.intent.action.DIAL",  
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL,  
 					       Uri.parse("tel:" + detail.getRemover_linkman_tel()));  
 					    //启动  
 					    startActivity(phoneIntent);  
